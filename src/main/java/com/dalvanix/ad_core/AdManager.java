@@ -94,8 +94,8 @@ public class AdManager {
      * count: number of load attempts left, including this one
      **/
     private void innerLoadBanner(Activity activity,String adScene,String adType, final AdBannerCallAdapter callAdapter, int count) {
-        // Attempts left after this one. With count 5 this is 4, so the error callback retries.
-        // With count 1 it is 0, so the error goes to the adapter.
+        // Attempts left after this one. With count 5 this is 4, so the error callback retries and
+        // loads the next call. With count 1 it is 0, so the error goes to the adapter.
         final int tempCount = count - 1;
         // Outside the try, so an exception from the slot lookup reaches the caller of the load
         // method instead of the adapter.
@@ -131,6 +131,10 @@ public class AdManager {
                 // A retry calls this again with its own call, so the adapter holds the latest
                 // attempt.
                 callAdapter.setCall(call);
+                // A retry loads at once; the first attempt (count 5) waits for the caller's load().
+                if(count<5){
+                    call.load();
+                }
             }catch (Exception ex){
                 // Exceptions here, such as a missing platform service, end loading at once with no
                 // retry, whatever count is left.
@@ -171,6 +175,10 @@ public class AdManager {
                     }
                 });
                 callAdapter.setCall(call);
+                // A retry loads at once; the first attempt (count 5) waits for the caller's load().
+                if(count<5){
+                    call.load();
+                }
             }catch (Exception ex){
                 ex.printStackTrace();
                 callAdapter.didError(new Error("广告加载过程错误"));
@@ -210,6 +218,10 @@ public class AdManager {
                     }
                 });
                 callAdapter.setCall(call);
+                // A retry loads at once; the first attempt (count 5) waits for the caller's load().
+                if(count<5){
+                    call.load();
+                }
             }catch (Exception ex){
                 ex.printStackTrace();
                 callAdapter.didError(new Error("广告加载过程错误"));
@@ -246,6 +258,10 @@ public class AdManager {
                     }
                 });
                 callAdapter.setCall(call);
+                // A retry loads at once; the first attempt (count 5) waits for the caller's load().
+                if(count<5){
+                    call.load();
+                }
             }catch (Exception ex){
                 ex.printStackTrace();
                 callAdapter.didAdError(new Error("广告加载过程错误"));
@@ -280,8 +296,17 @@ public class AdManager {
                             callAdapter.didAdError(error);
                         }
                     }
+                }).onTimeout(new Function1<Integer>(){
+                    @Override
+                    public void invoke(Integer time) {
+                        callAdapter.didAdTimeout(time);
+                    }
                 });
                 callAdapter.setCall(call);
+                // A retry loads at once; the first attempt (count 5) waits for the caller's load().
+                if(count<5){
+                    call.load();
+                }
             }catch (Exception ex){
                 ex.printStackTrace();
                 callAdapter.didAdError(new Error("广告加载过程错误"));

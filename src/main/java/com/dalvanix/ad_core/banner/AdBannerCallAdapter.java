@@ -12,18 +12,22 @@ public class AdBannerCallAdapter implements AdBannerCall {
     private AdBannerCall mCall;
     private Function1<Error> mErrorListener;
     private Function1<List<AdBannerSource>> mLoadListener;
+    private Error mError;
 
     public void setCall(AdBannerCall value) {
         mCall = value;
     }
 
     /**
-     * Until setCall has run, load and destroy do nothing and are not repeated later.
+     * Until setCall has run, destroy does nothing, and load only delivers an error found before
+     * the listeners were set.
      */
     @Override
     public void load() {
         if (mCall != null)
             mCall.load();
+        else if (mError != null)
+            didAdError(mError);
     }
 
     @Override
@@ -50,6 +54,7 @@ public class AdBannerCallAdapter implements AdBannerCall {
     }
 
     public void didAdError(Error error) {
+        mError = error;
         if (mErrorListener != null)
             mErrorListener.invoke(error);
     }

@@ -8,6 +8,7 @@ import java.util.List;
 public class AdExpressCallAdapter extends BaseAdExpressCall {
     private boolean mIsLoad;
     private AdExpressCall mCall;
+    private Error mError;
 
     public void setCall(AdExpressCall value) {
         mCall = value;
@@ -18,6 +19,8 @@ public class AdExpressCallAdapter extends BaseAdExpressCall {
         mIsLoad = true;
         if (mCall != null)
             mCall.load();
+        else if (mError != null)
+            didAdError(mError);
     }
 
     /**
@@ -35,6 +38,7 @@ public class AdExpressCallAdapter extends BaseAdExpressCall {
     }
 
     public void didAdError(Error error) {
+        mError = error;
         if (errorCallback != null)
             errorCallback.invoke(error);
     }

@@ -5,6 +5,7 @@ import java.util.List;
 public class AdInterstitialCallAdapter extends BaseAdInterstitialCall {
     private boolean mIsDestroy;
     private AdInterstitialCall mCall;
+    private Error mError;
 
     /**
      * A destroy asked for before the call arrived is applied here, so a call set late is released
@@ -22,6 +23,7 @@ public class AdInterstitialCallAdapter extends BaseAdInterstitialCall {
     }
 
     public void didError(Error error) {
+        mError = error;
         if (errorCallback != null)
             errorCallback.invoke(error);
     }
@@ -30,6 +32,8 @@ public class AdInterstitialCallAdapter extends BaseAdInterstitialCall {
     public void load() {
         if (mCall != null)
             mCall.load();
+        else if (mError != null)
+            didError(mError);
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
@@ -26,7 +28,7 @@ import com.yhao.floatwindow.ViewStateListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FloatRecord extends BaseFloat {
+public class FloatRecord extends BaseFloat<String> {
 
     public static String FLOAT_RECORD = "float_record";
     public static String FLOAT_SETTING = "float_setting";

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -26,7 +27,7 @@ import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class FloatRecordComplete extends BaseFloat {
+public class FloatRecordComplete extends BaseFloat<String> {
     public static String RECORD_COMPLETE_POPUP_OPEN_VIDEO = "record_complete_popup_open_video";
     public static String RECORD_COMPLETE_POPUP_SHARE = "record_complete_popup_share";
     private static final String TAG = "FloatRecordComplete";

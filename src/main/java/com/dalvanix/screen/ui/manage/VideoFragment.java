@@ -25,7 +25,7 @@ import com.dalvanix.screen.ui.manage.bean.VideoDelBean;
 import com.dalvanix.screen.ui.manage.bean.VideoUpdateBean;
 import com.dalvanix.screen.uitl.SPUtil;
 import com.jaeger.library.StatusBarUtil;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import io.reactivex.Observable;
@@ -36,6 +36,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -164,7 +165,7 @@ public class VideoFragment extends BaseFragment {
         }
         // Releases the shared retriever once the scan ends so it is not held between loads.
         if (retr != null) {
-            retr.release();
+            try { retr.release(); } catch (IOException e) { e.printStackTrace(); } // throws since API 29
             retr = null;
         }
         return videoInfoList;
@@ -208,7 +209,7 @@ public class VideoFragment extends BaseFragment {
                         updateView();
                     }
                     if (retr != null) {
-                        retr.release();
+                        try { retr.release(); } catch (IOException e) { e.printStackTrace(); }
                         retr = null;
                     }
                 } catch (Throwable e) {

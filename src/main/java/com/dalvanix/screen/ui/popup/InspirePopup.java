@@ -85,7 +85,7 @@ public class InspirePopup extends CenterPopupView {
                         }).onAdError(new Function1<Error>() {
                     @Override
                     public void invoke(Error error) {
-                        ToastUtil.makeText(ActivityCollector.getTopActivity(), error.getMessage());
+                        ToastUtil.makeText(ActivityCollector.getTopActivity(), error.getMessage()).show();
                     }
                 }).load();
 

@@ -98,7 +98,7 @@ public class RecordCompletePopup extends CenterPopupView {
                             EventBus.getDefault().post(new VideoDelBean(mp4Str));
                             RecordCompletePopup.this.dismiss();
                         } else {
-                            ToastUtil.makeText(getContext(), "文件异常");
+                            ToastUtil.makeText(getContext(), "文件异常").show();
                         }
                     }
                 });

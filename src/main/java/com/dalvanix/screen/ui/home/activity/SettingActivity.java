@@ -405,7 +405,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(IuleCache.getInstance().getConfigResponse()!=null){
-                    startActivity(new Intent(SettingActivity.this, CommonWebViewActivity.class).putExtra("title","用户协议").putExtra("url",IuleCache.getInstance().getConfigResponse().value.userPrivate));
+                    startActivity(new Intent(SettingActivity.this, CommonWebViewActivity.class).putExtra("title","用户协议").putExtra("url",IuleCache.getInstance().getConfigResponse().value.userProtocol));
                 }
             }
         });
