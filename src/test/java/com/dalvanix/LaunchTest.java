@@ -27,8 +27,16 @@ public class LaunchTest extends AppTestBase {
         org.robolectric.Shadows.shadowOf(app).grantPermissions(AppHost.GUIDE_PERMISSIONS);
         guide.findViewById(R.id.iv_checkbox).performClick();
         guide.findViewById(R.id.tv_enter).performClick();
-        assertTrue(AppHost.next(10_000) instanceof HomeActivity);
+        Activity home = AppHost.next(10_000);
+        assertTrue(home instanceof HomeActivity);
         assertTrue(SPUtil.get().getFirstStart());
+        // later requests carry the token: a setting change reported to the server
+        home.findViewById(R.id.ll_direction).performClick();
+        for (int i = 0; i < 500 && server.events().isEmpty(); i++) {
+            AppHost.run(10);
+        }
+        assertEquals("orientation", server.events().get(0).get("eventId"));
+        assertEquals(server.tokens().get(0), server.events().get(0).get("token"));
 
         AppHost.launch();
         assertTrue(AppHost.next(10_000) instanceof HomeActivity);

@@ -1,0 +1,77 @@
+package com.dalvanix;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvanix.screen.ui.PermissionGuideActivity;
+import com.dalvanix.upgrade.R;
+import com.dalvanix.upgrade.UpgradePopup;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import host.AppHost;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: a newer version shows UpgradePopup, downloads the APK and hands it to the installer; close resumes. */
+public class UpgradeTest extends AppTestBase {
+
+    @Test
+    public void newerVersionDownloadsAndInstallsThenCloseResumesStartup() throws Exception {
+        server.put("version", "{\"versionId\":\"111\",\"value\":{\"code\":111,\"content\":\"新功能\","
+                + "\"downloadUrl\":\"{base}download/app.apk\",\"versionId\":\"111\",\"isForce\":0}}");
+        // the system's part: FileDownloader's download service answers the app's bind
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+
+        Activity splash = AppHost.launch();
+        for (int i = 0; i < 500 && PermissionGuideTest.find(splash.getWindow().getDecorView(), UpgradePopup.class) == null; i++) {
+            AppHost.run(10);
+        }
+        // startup waits on the popup
+        AppHost.run(1000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("111版本更新", text(splash, R.id.iule_tv_title_upgrade));
+        assertEquals("新功能", text(splash, R.id.iule_tv_content_upgrade));
+
+        splash.findViewById(R.id.iule_download_btn).performClick();
+        Intent install = null;
+        for (int i = 0; i < 300 && install == null; i++) {
+            AppHost.run(100);
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.iule_progressbar_upgrade).getVisibility());
+        assertEquals("100%", text(splash, R.id.iule_tv_progress_upgrade));
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.dalvanix.screen.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(install.getData().getPath().endsWith("/DownLoad/iule/录屏全能王.apk"));
+        try (InputStream served = getClass().getClassLoader().getResourceAsStream("apiserver/download/app.apk")) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(
+                    Paths.get(app.getExternalFilesDir(null).getPath(), "DownLoad/iule/录屏全能王.apk")));
+        }
+
+        splash.findViewById(R.id.iule_iv_close_upgrade).performClick();
+        assertTrue(AppHost.next(10_000) instanceof PermissionGuideActivity);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
