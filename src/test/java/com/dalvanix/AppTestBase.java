@@ -11,6 +11,9 @@ import com.dalvanix.screen.uitl.CheckActivityLifecycleCallbacks;
 import com.dalvanix.screen.uitl.SPUtil;
 import com.yhao.floatwindow.FloatWindow;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,10 +56,14 @@ public abstract class AppTestBase {
         ScoreTAG.market = false;
         server = AppHost.startServer();
         server.reset();
+        // The app's io work (its API calls, file scans) runs at once on the calling thread, so a test
+        // does not race the network; results still reach the main looper as the app posts them.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 
     @After
     public void closeWindows() throws Exception {
+        RxJavaPlugins.reset();
         Map<?, ?> windows = (Map<?, ?>) getStatic(FloatWindow.class.getName(), "sWindows");
         for (Object tag : new ArrayList<>(windows.keySet())) {
             FloatWindow.destroy((String) tag);

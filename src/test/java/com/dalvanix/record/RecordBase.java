@@ -47,7 +47,6 @@ import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
@@ -109,10 +108,8 @@ abstract class RecordBase extends AppTestBase {
         AppHost.run(100);
         home = controller.get();
         fragment = (HomeFragment) home.getSupportFragmentManager().getFragments().get(0);
-        // The countdown ticks on RxJava's timer (real seconds): the test moves that clock, and the
-        // countdown's subscription runs at once instead of on an io thread.
+        // The countdown ticks on RxJava's timer (real seconds): the test moves that clock.
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
     }
 
     View view(int id) {
