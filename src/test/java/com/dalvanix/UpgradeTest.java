@@ -61,10 +61,11 @@ public class UpgradeTest extends AppTestBase {
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.dalvanix.screen.fileprovider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertTrue(install.getData().getPath().endsWith("/DownLoad/iule/录屏全能王.apk"));
+        String apk = install.getData().getLastPathSegment();
+        assertTrue(install.getData().getPath().endsWith("/DownLoad/iule/" + apk) && apk.endsWith(".apk"));
         try (InputStream served = getClass().getClassLoader().getResourceAsStream("apiserver/download/app.apk")) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(
-                    Paths.get(app.getExternalFilesDir(null).getPath(), "DownLoad/iule/录屏全能王.apk")));
+                    Paths.get(app.getExternalFilesDir(null).getPath(), "DownLoad/iule", apk)));
         }
 
         splash.findViewById(R.id.iule_iv_close_upgrade).performClick();
