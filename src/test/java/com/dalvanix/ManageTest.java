@@ -25,7 +25,6 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
@@ -38,7 +37,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import host.AppHost;
 
@@ -55,15 +53,8 @@ public class ManageTest extends AppTestBase {
     private Activity home;
     private RecyclerView list;
 
-    /**
-     * Plays the device's storage layout: the public Movies directory lies on external storage, where
-     * FileProvider's external-path root and StatFs look (Robolectric keeps them in separate places).
-     * FileProvider caches its roots in a static map that outlives the test's storage directory.
-     */
     @Before
-    public void storage() throws Exception {
-        ((Map<?, ?>) getStatic("androidx.core.content.FileProvider", "sCache")).clear();
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    public void storage() {
         dir = RecordManage.getInstance().getsaveDirectory();
     }
 

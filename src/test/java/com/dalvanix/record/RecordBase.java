@@ -13,7 +13,6 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,7 +32,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -42,7 +40,6 @@ import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
@@ -65,11 +62,6 @@ abstract class RecordBase extends AppTestBase {
 
     @Before
     public void systemPart() throws Exception {
-        // The device's storage: the public folders (Movies, Pictures) lie in external storage; FileProvider
-        // reads its roots afresh in a new process.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
-        ((Map<?, ?>) getStatic("androidx.core.content.FileProvider", "sCache")).clear();
         // An app targeting SDK 28 may capture without a MediaProjection.Callback (required from SDK 34 on).
         Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
             @Override
