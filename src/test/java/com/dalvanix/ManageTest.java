@@ -155,8 +155,11 @@ public class ManageTest extends AppTestBase {
     }
 
     @Test
-    public void renameRejectsEmptyUnchangedAndSpecialNames() throws Exception {
+    public void renameRejectsEmptyUnchangedSpecialAndTakenNames() throws Exception {
         File file = video("clip.mp4", 100, Calendar.getInstance());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        File taken = video("xmas.mp4", 200, yesterday);
         openManageTab();
         more(row(0), 0);
         FileNameChangePopup rename = popup(FileNameChangePopup.class);
@@ -179,8 +182,16 @@ public class ManageTest extends AppTestBase {
         }
 
         assertTrue(file.exists());
-        assertEquals(1, dir.list().length);
         assertNotNull(popup(FileNameChangePopup.class));
+
+        // a name another recording has: both files stay
+        input.setText("xmas");
+        rename.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("重命名失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(file.exists());
+        assertEquals(200, taken.length());
+        assertEquals(2, dir.list().length);
+        assertEquals(List.of("clip.mp4", "xmas.mp4"), rowTexts(R.id.tv_video_name));
     }
 
     private File video(String name, int size, Calendar time) throws IOException {

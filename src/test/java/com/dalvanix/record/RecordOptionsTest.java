@@ -119,7 +119,7 @@ public class RecordOptionsTest extends RecordBase {
 
     @Test
     public void resolutionOptionsFollowTheRealScreenInEvenSizes() {
-        screen(1441, 2561, "1440P,1080P,720P,360P", new int[]{1440, 1080, 720, 360}, new int[]{2560, 1920, 1706, 852});
+        screen(1441, 2561, "1440P,1080P,720P,360P", new int[]{1440, 1080, 720, 360}, new int[]{2560, 1920, 1280, 640});
         screen(1080, 1920, "1080P,720P,360P", new int[]{1080, 720, 360}, new int[]{1920, 1280, 640});
         screen(721, 1281, "1080P,720P,360P", new int[]{720, 480, 240}, new int[]{1280, 854, 426});
         screen(720, 1280, "720P,360P", new int[]{720, 360}, new int[]{1280, 640});

@@ -14,8 +14,11 @@ import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalvanix.screen.App;
 import com.dalvanix.screen.R;
+import com.dalvanix.screen.ui.manage.adapter.VideoStickyAdapter;
 import com.dalvanix.screen.uitl.SPUtil;
 import com.yhao.floatwindow.FloatWindow;
 
@@ -51,8 +54,8 @@ public class RecordTest extends RecordBase {
         SPUtil.get().setAudio(true);
         openHome(true);
         home.findViewById(R.id.tv_cancel).performClick(); // the overlay prompt at start: later
-        SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm");
-        String before = minute.format(new Date());
+        SimpleDateFormat second = new SimpleDateFormat("yyyyMMddHHmmss");
+        String before = second.format(new Date());
 
         view(R.id.iv_record).performClick();
         ShadowActivity.PermissionsRequest audio = shadowOf(home).getLastRequestedPermission();
@@ -83,8 +86,9 @@ public class RecordTest extends RecordBase {
         assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
         File video = new File(recorder.getOutputPath());
         assertTrue(video.getPath().endsWith("/Movies/screenrecords/" + video.getName()));
-        assertTrue(Arrays.asList("屏幕录制_V" + before + ".mp4", "屏幕录制_V" + minute.format(new Date()) + ".mp4")
-                .contains(video.getName()));
+        assertTrue(video.getName().matches("屏幕录制_V\\d{14}\\.mp4"));
+        String started = video.getName().substring(6, 20);
+        assertTrue(started.compareTo(before) >= 0 && started.compareTo(second.format(new Date())) <= 0);
 
         // elapsed time on the button and the ball; the notification offers "停止"
         AppHost.run(2000);
@@ -105,6 +109,23 @@ public class RecordTest extends RecordBase {
         Map<String, String> reported = server.events().get(server.events().size() - 1);
         assertEquals(Arrays.asList("videoInfo", "3", "3000"),
                 Arrays.asList(reported.get("eventId"), reported.get("content1"), reported.get("content2")));
+    }
+
+    @Test
+    public void twoRecordingsWithinOneMinuteLeaveTwoFilesAndTwoRows() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        SPUtil.get().setCountdown(0);
+        openHome(false);
+        File first = recordVideo();
+        Thread.sleep(1000); // a recording lasts seconds of real time; the test's clock runs faster
+        File second = recordVideo();
+        assertTrue(first.exists() && second.exists());
+        assertEquals(2, first.getParentFile().list().length);
+        RecyclerView list = home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
+        VideoStickyAdapter rows = (VideoStickyAdapter) list.getAdapter();
+        assertEquals(2, rows.getItemCount());
+        assertEquals(Arrays.asList(second.getPath(), first.getPath()),
+                Arrays.asList(rows.getVideoInfos().get(0).videoPath, rows.getVideoInfos().get(1).videoPath));
     }
 
     @Test

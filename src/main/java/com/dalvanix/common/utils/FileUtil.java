@@ -35,10 +35,11 @@ public class FileUtil {
     }
 
     /**
-     * 重命名文件
+     * 重命名文件，新名称已被占用时失败
      */
     public static boolean renameFile(String oldPath, String newPath) {
-        return new File(oldPath).renameTo(new File(newPath));
+        File newFile = new File(newPath);
+        return !newFile.exists() && new File(oldPath).renameTo(newFile);
     }
 
     /**

@@ -266,8 +266,7 @@ public class RecordService extends Service {
         if (!direc.exists() && !direc.mkdirs()) {
             return null;
         }
-        // Names use minute precision, so two recordings started in the same minute share a path.
-        String timestamp = new SimpleDateFormat("yyyyMMddHHmm").format(System.currentTimeMillis());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
         String fileName = getApplicationContext().getResources().getString(R.string.app_name) +
                 "_V" + timestamp + ".mp4";
         return new File(direc, fileName);

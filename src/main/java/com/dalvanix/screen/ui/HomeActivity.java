@@ -158,8 +158,8 @@ public class HomeActivity extends BaseActivity{
         RecordConfig.resolutionHeight = new int[]{
                 transitionSize(y),
                 transitionSize(y / 4 * 3),
-                transitionSize(y / 3 * 2),
-                transitionSize(y / 3)
+                transitionSize(y / 4 * 2),
+                transitionSize(y / 4)
         };
     }
 
