@@ -2,7 +2,8 @@
 // answers the app's Retrofit interface ApiService. It serves config values by key from the class-path data
 // file apiserver/config.json ("{base}" in them becomes this server's base URL), issues and remembers login
 // tokens, records statistics events in order, and serves the pages under apiserver/pages/ and the upgrade
-// file apiserver/download/app.apk. Every answer is the envelope {"code":..,"msg":..,"data":..}.
+// file apiserver/download/app.apk (a "Range: bytes=a-b" request gets that slice as 206). Every answer is the
+// envelope {"code":..,"msg":..,"data":..}.
 package apiserver;
 
 import com.google.gson.JsonElement;
@@ -20,6 +21,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -169,8 +171,19 @@ public class ApiServer {
                 try (InputStream file = in) {
                     bytes = file.readAllBytes();
                 }
-                send(exchange, 200, path.endsWith(".html") ? "text/html; charset=utf-8"
-                        : "application/vnd.android.package-archive", bytes);
+                String type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/vnd.android.package-archive";
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null && range.startsWith("bytes=")) {
+                    // "bytes=a-b" or "bytes=a-": that slice, with the total the client sizes its progress by
+                    String[] ends = range.substring("bytes=".length()).split("-", -1);
+                    int from = Integer.parseInt(ends[0].trim());
+                    int to = ends[1].trim().isEmpty() ? bytes.length - 1
+                            : Math.min(Integer.parseInt(ends[1].trim()), bytes.length - 1);
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+                    send(exchange, 206, type, Arrays.copyOfRange(bytes, from, to + 1));
+                } else {
+                    send(exchange, 200, type, bytes);
+                }
             }
         } else {
             send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));

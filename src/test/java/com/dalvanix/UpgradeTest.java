@@ -3,7 +3,9 @@ package com.dalvanix;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
+import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.dalvanix.screen.ui.PermissionGuideActivity;
@@ -13,10 +15,13 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.AppHost;
 
@@ -37,6 +42,8 @@ public class UpgradeTest extends AppTestBase {
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        // and the storage's free space (a known size is checked against it): 400 MB
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
 
         Activity splash = AppHost.launch();
         for (int i = 0; i < 500 && PermissionGuideTest.find(splash.getWindow().getDecorView(), UpgradePopup.class) == null; i++) {
@@ -48,13 +55,28 @@ public class UpgradeTest extends AppTestBase {
         assertEquals("111版本更新", text(splash, R.id.iule_tv_title_upgrade));
         assertEquals("新功能", text(splash, R.id.iule_tv_content_upgrade));
 
+        List<String> shown = new ArrayList<>();
+        ((TextView) splash.findViewById(R.id.iule_tv_progress_upgrade)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
         splash.findViewById(R.id.iule_download_btn).performClick();
         Intent install = null;
         for (int i = 0; i < 300 && install == null; i++) {
             AppHost.run(100);
             install = shadowOf(app).getNextStartedActivity();
         }
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.iule_progressbar_upgrade).getVisibility());
+        // the served file's size is known (ranges answered), so the progress reads 0% to 100% only
+        for (String progress : shown) {
+            assertTrue(progress, progress.matches("(100|[1-9]?[0-9])%"));
+        }
         assertEquals("100%", text(splash, R.id.iule_tv_progress_upgrade));
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
