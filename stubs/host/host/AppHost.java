@@ -1,14 +1,19 @@
 // Stand-in for the Android host (device and launcher): Robolectric creates App and launches the MAIN/LAUNCHER
 // activity as a launcher would, against the API server stand-in on loopback, runs the app's own startup and
 // prints each screen it reaches (activity class and the text it shows). Start it with the README's command.
+// startServer() also gives the device's parts: public folders in external storage, 400 MB free there, and
+// binds for the app's RecordService and FileDownloader's download service.
 package host;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 
 import com.dalvanix.screen.R;
 import com.dalvanix.screen.service.RecordService;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,14 +67,24 @@ public class AppHost {
     }
 
     /**
-     * Starts the API server stand-in on the port of the app's base URL setting, and plays the system's part in
-     * binding the app's RecordService (Robolectric hands a bound connection no binder of its own).
+     * Starts the API server stand-in on the port of the app's base URL setting, and plays the device's part: the
+     * public folders (Movies, Pictures) lie in external storage, where FileProvider's external-path root and StatFs
+     * look, with 400 MB free, and the binds of RecordService and FileDownloader's download service are answered
+     * (Robolectric hands a bound connection no binder of its own).
      */
     public static ApiServer startServer() {
-        RecordService service = Robolectric.buildService(RecordService.class).create().get();
-        Shadows.shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), RecordService.class), service.onBind(null));
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        answerBind(RecordService.class, Robolectric.buildService(RecordService.class).create().get().onBind(null));
+        answerBind(FileDownloadService.SeparateProcessService.class, Robolectric.buildService(
+                FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
         return ApiServer.start(Uri.parse(app().getString(R.string.api_base_url)).getPort());
+    }
+
+    /** Hands binder to the app's binds of the service cls (by its intent, as the app makes it). */
+    private static void answerBind(Class<? extends Service> cls, IBinder binder) {
+        Shadows.shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app(), cls), new ComponentName(app(), cls), binder);
     }
 
     public static Application app() {

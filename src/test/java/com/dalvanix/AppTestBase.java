@@ -1,7 +1,6 @@
 package com.dalvanix;
 
 import android.app.Application;
-import android.os.Environment;
 
 import com.dalvanix.common.ActivityCollector;
 import com.dalvanix.common.net.NetWork;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,9 +54,7 @@ public abstract class AppTestBase {
         CheckActivityLifecycleCallbacks.activityAount = 0;
         ScreenshotsService.mMediaProjection = null;
         ScoreTAG.market = false;
-        // The device's storage: the public folders (Movies, Pictures) lie in external storage, where
-        // FileProvider's external-path root and StatFs look; FileProvider reads its roots afresh.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider reads its roots afresh (AppHost sets the device's storage layout).
         ((Map<?, ?>) getStatic("androidx.core.content.FileProvider", "sCache")).clear();
         server = AppHost.startServer();
         server.reset();

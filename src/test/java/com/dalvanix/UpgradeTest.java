@@ -1,9 +1,7 @@
 package com.dalvanix;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -11,11 +9,8 @@ import android.widget.TextView;
 import com.dalvanix.screen.ui.PermissionGuideActivity;
 import com.dalvanix.upgrade.R;
 import com.dalvanix.upgrade.UpgradePopup;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -38,12 +33,6 @@ public class UpgradeTest extends AppTestBase {
     public void newerVersionDownloadsAndInstallsThenCloseResumesStartup() throws Exception {
         server.put("version", "{\"versionId\":\"111\",\"value\":{\"code\":111,\"content\":\"新功能\","
                 + "\"downloadUrl\":\"{base}download/app.apk\",\"versionId\":\"111\",\"isForce\":0}}");
-        // the system's part: FileDownloader's download service answers the app's bind
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
-        // and the storage's free space (a known size is checked against it): 400 MB
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
 
         Activity splash = AppHost.launch();
         for (int i = 0; i < 500 && PermissionGuideTest.find(splash.getWindow().getDecorView(), UpgradePopup.class) == null; i++) {
