@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvanix.screen.R;
@@ -88,11 +91,23 @@ public class ManageTest extends AppTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.rl_none).getVisibility());
         assertEquals("可用空间100.0KB/共400.0KB", text(home, R.id.tv_sd_size));
         assertEquals("共3个视频,存储路径:" + dir, pullHeaderText());
+
+        // the view made again, the fragment kept (as on return from the back stack)
+        FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
+        Fragment videos = fragments.getFragments().get(1);
+        fragments.beginTransaction().detach(videos).commitNow();
+        fragments.beginTransaction().attach(videos).commitNow();
+        AppHost.run(500);
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals("共3个视频,存储路径:" + dir, pullHeaderText());
     }
 
     @Test
     public void rowPlaysSharesShowsDetailsAndRenames() throws Exception {
         File file = video("clip.mp4", 2048, Calendar.getInstance());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        video("records", 100, yesterday);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
@@ -134,6 +149,14 @@ public class ManageTest extends AppTestBase {
         assertEquals("trip_1-2.mp4", text(row, R.id.tv_video_name));
         assertEquals("名称修改成功", ShadowToast.getTextOfLatestToast());
         assertNull(popup(FileNameChangePopup.class));
+
+        // a name that is also part of the folder's path
+        more(row(1), 0);
+        rename = popup(FileNameChangePopup.class);
+        ((EditText) rename.findViewById(R.id.et_input)).setText("trip");
+        rename.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("名称修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(dir, "trip.mp4").exists());
     }
 
     @Test

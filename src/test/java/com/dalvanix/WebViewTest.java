@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ public class WebViewTest extends AppTestBase {
         assertEquals(Build.MODEL, kqhb.getDeviceInfo());
         assertEquals("official", kqhb.getChannel());
         assertEquals("1.1.0", kqhb.getVersionInfo());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.example/page.html", null);
+        assertNull("a page of another site gets no token", kqhb.getUid());
         assertEquals("ok", kqhb.ensure());
         assertEquals("感谢您的建议", ShadowToast.getTextOfLatestToast());
         assertTrue(web.isFinishing());

@@ -31,6 +31,7 @@ public class RecordNotificationTest extends RecordBase {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(nm).getAllNotifications().get(0);
         assertTrue((posted.flags & Notification.FLAG_NO_CLEAR) != 0);
+        assertTrue("updates make no new sound", (posted.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
         shadowOf(app).clearNextStartedActivities();
 
         notificationView().findViewById(R.id.ll_home).performClick();

@@ -129,6 +129,23 @@ public class RecordTest extends RecordBase {
     }
 
     @Test
+    public void aRecordingStillEmptyAtStopIsListedOnceWritten() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        SPUtil.get().setCountdown(0);
+        openHome(false);
+        recordFor(2500);
+        File video = new File(recorder().getOutputPath());
+        assertTrue(video.createNewFile());
+        view(R.id.iv_record).performClick();
+        AppHost.run(500);
+        assertTrue("the empty file is kept", video.exists());
+        writeOutput();
+        AppHost.run(500);
+        RecyclerView list = home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
+        assertEquals(video.getPath(), ((VideoStickyAdapter) list.getAdapter()).getVideoInfos().get(0).videoPath);
+    }
+
+    @Test
     public void ballMenuShakeCallAndTimeLimitStopTheRecording() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         SPUtil.get().setCountdown(0);

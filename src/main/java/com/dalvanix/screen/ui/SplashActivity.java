@@ -262,6 +262,7 @@ public class SplashActivity extends BaseActivity {
         int permission = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName);
         permission |= pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packageName);
         permission |= pm.checkPermission(Manifest.permission.READ_PHONE_STATE, packageName);
+        permission |= pm.checkPermission(Manifest.permission.CAMERA, packageName);
         return permission;
     }
 

@@ -60,7 +60,8 @@ public class VideoFragment extends BaseFragment {
     private static final String TAG = "VideoFragment";
     /**
      * getVideoInfo reads metadata through this field, so it must be set before each call and
-     * released afterwards. Both getFileName and the update timer assign it.
+     * released afterwards. Both getFileName and the update timer assign it, each holding the
+     * fragment's lock while they use it.
      */
     MediaMetadataRetriever retr;
     private TextView mTv_sd_size;
@@ -89,7 +90,7 @@ public class VideoFragment extends BaseFragment {
         mAdapter.notifyDataSetChanged();
         mTv_sd_size = (TextView) findViewById(R.id.tv_sd_size);
         load();
-        // Registered only after the first load has been started. Unregistered in onDestroy.
+        // Registered only after the first load has been started. Unregistered in onDestroyView.
         EventBus.getDefault().register(this);
     }
 
@@ -143,7 +144,7 @@ public class VideoFragment extends BaseFragment {
      * Builds a VideoInfo for each regular file directly under the path. Files whose info cannot be
      * read are left out.
      */
-    public List<VideoInfo> getFileName(String fileAbsolutePath) {
+    public synchronized List<VideoInfo> getFileName(String fileAbsolutePath) {
         retr = new MediaMetadataRetriever();
         List<VideoInfo> videoInfoList = new ArrayList<VideoInfo>();
         File file = new File(fileAbsolutePath);
@@ -151,6 +152,8 @@ public class VideoFragment extends BaseFragment {
         // listFiles gives null when the path is missing or is not a directory. The result is then
         // an empty list.
         if (subFile == null) {
+            try { retr.release(); } catch (IOException e) { e.printStackTrace(); }
+            retr = null;
             return videoInfoList;
         }
         for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
@@ -172,9 +175,11 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        // The next view gets a header of its own.
+        mHeader = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -184,33 +189,35 @@ public class VideoFragment extends BaseFragment {
             updateView();
             return;
         }
-        // The new file may not exist yet or may still be unreadable. Polls every 200 ms for at
-        // most 3 s, about 15 tries, and stops at the first success. If every try fails, nothing is
-        // added.
+        // The new file may not exist yet, may still be empty or may be unreadable. Polls every
+        // 200 ms for at most 3 s, about 15 tries, and stops at the first success. If every try
+        // fails, nothing is added.
         CountDownTimer countDownTimer = new CountDownTimer(3000, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
                 try {
-                    if (!FileUtil.fileIsExists(message.videoPath)) {
+                    if (!FileUtil.fileIsExists(message.videoPath) || new File(message.videoPath).length() == 0) {
                         return;
                     }
-                    // A fresh retriever is created for each attempt and released at the end of the
-                    // tick.
-                    retr = new MediaMetadataRetriever();
-                    VideoInfo videoInfo = getVideoInfo(message.videoPath);
-                    if (videoInfo != null) {
-                        cancel();
-                        // Inserted at the front to keep the newest-first order.
-                        mAdapter.getVideoInfos().add(0, videoInfo);
-                        mAdapter.notifyDataSetChanged();
-                        rl_none.setVisibility(View.GONE);
-                        StatisticsRequset requset = new StatisticsRequset("videoInfo", videoInfo.size + "", videoInfo.duration + "");
-                        SPUtil.get().statisticsRequset(requset);
-                        updateView();
-                    }
-                    if (retr != null) {
-                        try { retr.release(); } catch (IOException e) { e.printStackTrace(); }
-                        retr = null;
+                    synchronized (VideoFragment.this) {
+                        // A fresh retriever is created for each attempt and released at the end of
+                        // the tick.
+                        retr = new MediaMetadataRetriever();
+                        VideoInfo videoInfo = getVideoInfo(message.videoPath);
+                        if (videoInfo != null) {
+                            cancel();
+                            // Inserted at the front to keep the newest-first order.
+                            mAdapter.getVideoInfos().add(0, videoInfo);
+                            mAdapter.notifyDataSetChanged();
+                            rl_none.setVisibility(View.GONE);
+                            StatisticsRequset requset = new StatisticsRequset("videoInfo", videoInfo.size + "", videoInfo.duration + "");
+                            SPUtil.get().statisticsRequset(requset);
+                            updateView();
+                        }
+                        if (retr != null) {
+                            try { retr.release(); } catch (IOException e) { e.printStackTrace(); }
+                            retr = null;
+                        }
                     }
                 } catch (Throwable e) {
                     throw e;
@@ -230,6 +237,7 @@ public class VideoFragment extends BaseFragment {
         String text = String.format("共%s个视频,存储路径:%s", mAdapter.getItemCount(), RecordManage.getInstance().getsaveDirectory());
         if (mHeader == null) {
             mHeader = new VideoRefreshHeader(getContext(), text);
+            mRefreshLayout.setRefreshHeader(mHeader);
         } else {
             mHeader.setText(text);
         }

@@ -81,16 +81,15 @@ public abstract class BaseNotification {
         builder.setSmallIcon(R.mipmap.launcher);
         builder.setOnlyAlertOnce(true);//设置无提示音
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);//设置通知的优先级
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);//设置通知的优先级
 
         } else {
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
         mBuild = builder.build();
-        // When the setting is on, the user cannot clear the notification; the assignment leaves
-        // this as the only flag set.
+        // When the setting is on, the user cannot clear the notification; the other flags stay.
         if (SPUtil.get().getNotification()) {
-            mBuild.flags = Notification.FLAG_NO_CLEAR;
+            mBuild.flags |= Notification.FLAG_NO_CLEAR;
         }
     }
 

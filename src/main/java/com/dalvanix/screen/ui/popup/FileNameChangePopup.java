@@ -170,8 +170,8 @@ public class FileNameChangePopup extends CenterPopupView {
         }
 
         InputMethodManager imm = (InputMethodManager) topActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput shows the keyboard when it is hidden and hides it when it is shown.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // showSoftInput leaves a keyboard that is already shown open.
+        imm.showSoftInput(mEt_input, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.dalvanix.screen.ui.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ public class CommonWebViewActivity extends BaseActivity {
     private LollipopFixedWebView webView;
     private LinearLayout containerLinearLayout;
     private TextView titleTextView;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,7 @@ public class CommonWebViewActivity extends BaseActivity {
             if (bundle.containsKey("url")) {
                 String url = bundle.getString("url");
                 if (webView != null) {
+                    pageUrl = url;
                     webView.loadUrl(url);
                 }
             }
@@ -87,6 +90,15 @@ public class CommonWebViewActivity extends BaseActivity {
     /**
      * 绑定点击事件
      */
+    /**
+     * 当前页面是否来自应用服务器，只有这样的页面才能取得登录的token
+     */
+    boolean isTrustedPage() {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri server = Uri.parse(getString(R.string.api_base_url));
+        return server.getScheme().equals(page.getScheme()) && server.getHost().equals(page.getHost()) && server.getPort() == page.getPort();
+    }
+
     private void bindClick() {
         titleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,6 +167,7 @@ public class CommonWebViewActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             startUrl = url;
+            pageUrl = url;
         }
 
         @Override

@@ -17,11 +17,11 @@ public class IuleJavaScriptInterface {
     /**
      * 获取登录的token
      *
-     * @return 返回登录的token
+     * @return 返回登录的token，其他网站的页面得到null
      */
     @JavascriptInterface
     public String getUid() {
-        return SPUtil.get().getToken();
+        return mCommonWebViewActivity.isTrustedPage() ? SPUtil.get().getToken() : null;
     }
 
     /**

@@ -158,8 +158,8 @@ public class HomeFragment extends BaseFragment {
             mRecordNotification.send();
         }
 
-        // recordService stays null until onServiceConnected runs. The record click, shake and
-        // ringing handlers call it directly, so they rely on the binding having completed.
+        // recordService stays null until onServiceConnected runs. Until then the record click,
+        // shake and ringing handlers take it as not recording.
         registerReceiver();
         Intent intent = new Intent(getActivity(), RecordService.class);
         getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment {
                 // Shake stops a running recording only when the shake setting is on. Setting
                 // sensor first marks the stop as coming from a shake.
                 if (SPUtil.get().getShake()) {
-                    if (recordService.isRunning()) {
+                    if (recordService != null && recordService.isRunning()) {
                         sensor = true;
                         stopRecord();
                         ToastUtil.makeText(getContext(), "录制结束").show();
@@ -300,7 +300,7 @@ public class HomeFragment extends BaseFragment {
                         // An incoming call stops a running recording only when the call setting is
                         // on.
                         if (SPUtil.get().getPhone()) {
-                            if (recordService.isRunning()) {
+                            if (recordService != null && recordService.isRunning()) {
                                 stopRecord();
                             }
                         }
@@ -658,7 +658,7 @@ public class HomeFragment extends BaseFragment {
             Boolean tag = (Boolean) mIv_record.getTag();
             // A running recording is stopped by the same button. Otherwise the audio permission,
             // capture consent and overlay permission are checked in that order before starting.
-            if (recordService.isRunning()) {
+            if (recordService != null && recordService.isRunning()) {
                 stopRecord();
             } else {
 
@@ -1050,6 +1050,9 @@ public class HomeFragment extends BaseFragment {
         // being destroyed.
         getActivity().unbindService(connection);
         unregister();
+        if (mIulePhoneCallListener != null) {
+            ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(mIulePhoneCallListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (mDisposable != null) {
             mDisposable.dispose();
             mDisposable = null;

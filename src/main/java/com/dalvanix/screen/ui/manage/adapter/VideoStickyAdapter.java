@@ -166,10 +166,9 @@ public class VideoStickyAdapter extends RecyclerView.Adapter<ViewHolder> impleme
 
                                     // An empty name is rejected before any file is touched.
                                     if (!TextUtils.isEmpty(fileNameChangePopup.getText())) {
-                                        // The new path is the old path with the name text swapped
-                                        // for the typed text; the extension is whatever remains in
-                                        // the path.
-                                        String newVideoPath = oldVideoPath.replace(videoInfo.videoName, fileNameChangePopup.getText());
+                                        // The new path is the typed text (with its extension) in
+                                        // the old file's folder.
+                                        String newVideoPath = new File(new File(oldVideoPath).getParentFile(), fileNameChangePopup.getText()).getPath();
 
                                         // The model changes only when the rename on disk succeeds,
                                         // so a failed rename leaves the item as it was.
