@@ -1,6 +1,8 @@
 package com.dalvanix;
 
 import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,8 @@ import java.util.List;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 public class BaseDelegateAdapterTest extends AppTestBase {
 
@@ -55,5 +59,29 @@ public class BaseDelegateAdapterTest extends AppTestBase {
             shown.add(((TextView) list.getChildAt(i).findViewById(R.id.tv)).getText().toString());
         }
         assertEquals(Arrays.asList("0. 720P", "1. 1080P", "2. 1440P"), shown);
+    }
+
+    @Test
+    public void itemWithAnEmptyUrlShowsNoEarlierItemsImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout item = new FrameLayout(activity);
+        ImageView image = new ImageView(activity);
+        image.setId(R.id.tv);
+        item.addView(image, 100, 100);
+        activity.setContentView(item);
+        ViewHolder holder = new ViewHolder(item);
+        String url = "android.resource://" + activity.getPackageName() + "/" + R.mipmap.fhd;
+
+        holder.setImage(R.id.tv, url);
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+            AppHost.run(100);
+        }
+        assertNotNull(image.getDrawable());
+        holder.setImage(R.id.tv, "");
+        assertNull(image.getDrawable());
+        // a load still pending when the holder is bound again does not land
+        holder.setImage(R.id.tv, url).setImage(R.id.tv, "");
+        AppHost.run(2000);
+        assertNull(image.getDrawable());
     }
 }

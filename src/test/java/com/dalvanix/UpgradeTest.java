@@ -9,10 +9,13 @@ import android.widget.TextView;
 import com.dalvanix.screen.ui.PermissionGuideActivity;
 import com.dalvanix.upgrade.R;
 import com.dalvanix.upgrade.UpgradePopup;
+import com.dalvanix.upgrade.download.DownloadSource;
 
 import org.junit.Test;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -81,6 +84,24 @@ public class UpgradeTest extends AppTestBase {
 
         splash.findViewById(R.id.iule_iv_close_upgrade).performClick();
         assertTrue(AppHost.next(10_000) instanceof PermissionGuideActivity);
+    }
+
+    @Test
+    public void progressOfADownloadOfUnknownSizeIsZero() throws Exception {
+        // FileDownloader's total is 0 until it is known, and -1 when the server sends no length
+        Class<?> cls = Class.forName("com.dalvanix.upgrade.download.DownloadSourceAdapter");
+        Constructor<?> make = cls.getDeclaredConstructor(String.class);
+        Method soFar = cls.getDeclaredMethod("setSoFarBytes", int.class);
+        Method total = cls.getDeclaredMethod("setTotalBytes", int.class);
+        make.setAccessible(true);
+        soFar.setAccessible(true);
+        total.setAccessible(true);
+        DownloadSource source = (DownloadSource) make.newInstance("app.apk");
+        soFar.invoke(source, 4096);
+        for (int size : new int[]{0, -1}) {
+            total.invoke(source, size);
+            assertEquals(0, source.progress());
+        }
     }
 
     private static String text(Activity activity, int id) {

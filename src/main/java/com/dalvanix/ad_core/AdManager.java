@@ -250,7 +250,8 @@ public class AdManager {
                     @Override
                     public void invoke(Error error) {
                         if(tempCount>0){
-                            // The failed call is not destroyed before the retry.
+                            // The failed call is destroyed before retrying, as in the banner path.
+                            call.destroy();
                             innerLoadExpress(activity,adScene,adType,callAdapter,tempCount);
                         }else{
                             callAdapter.didAdError(error);

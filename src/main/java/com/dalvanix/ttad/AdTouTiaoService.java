@@ -56,7 +56,7 @@ public class AdTouTiaoService implements AdPlayService {
         } catch (Exception e) {
             // An init failure is only logged. Slot building still runs, and any exception inside
             // its try block becomes an ErrorCall.
-            Log.d("TouTiao", e.getMessage());
+            Log.d("TouTiao", String.valueOf(e.getMessage()));
         }
     }
 

@@ -32,7 +32,7 @@ public class DownloadSourceAdapter implements DownloadSource {
 
     @Override
     public int progress() {
-        return (int) (Long.valueOf(mSoFarBytes) * 100 / Long.valueOf(mTotalBytes));
+        return mTotalBytes > 0 ? (int) (Long.valueOf(mSoFarBytes) * 100 / Long.valueOf(mTotalBytes)) : 0;
     }
 
     @Override

@@ -96,12 +96,14 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 
     public ViewHolder setImage(int viewId, String url) {
 
-        // An empty url leaves the old image in place, which a recycled holder may still show.
+        ImageView imageView = getView(viewId);
+        // An empty url clears the image and any load still pending, so a recycled holder shows
+        // no earlier item's picture.
         if(TextUtils.isEmpty(url)){
+            Glide.with(imageView.getContext()).clear(imageView);
             return this;
         }
 
-        ImageView imageView = getView(viewId);
         Glide.with(imageView.getContext()).load(url).into(imageView);
         return this;
     }
@@ -113,16 +115,18 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 
     public ViewHolder setImage(int viewId, String url,int defaultImgId,int errorImgId,int emptyImgId){
         ImageView imageView = getView(viewId);
-        // An empty url never reaches Glide, so the empty image is set directly.
+        // An empty url loads nothing: a load still pending for a recycled holder is cleared and the
+        // empty image is set directly.
         if(TextUtils.isEmpty(url)){//如果url 为空就直接置为空图片
+            Glide.with(imageView.getContext()).clear(imageView);
             imageView.setImageResource(emptyImgId);
             return this;
         }
         // 使用RequestOptions来设置占位图和错误图
         RequestOptions options = new RequestOptions()
                 .placeholder(defaultImgId)  // 占位图
-                .fallback(errorImgId)    // url为null时的图
-                .error(emptyImgId);              // 加载失败图
+                .fallback(emptyImgId)    // url为null时的图
+                .error(errorImgId);              // 加载失败图
 
         // 使用Glide加载图片
         Glide.with(imageView.getContext())
