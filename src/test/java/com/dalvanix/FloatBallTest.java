@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
+import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +15,13 @@ import com.dalvanix.screen.R;
 import com.dalvanix.screen.ui.HomeActivity;
 import com.dalvanix.screen.ui.home.activity.SettingActivity;
 import com.dalvanix.screen.uitl.SPUtil;
+import com.dalvanix.screen.window.BaseFloat;
 import com.dalvanix.screen.window.FloatRecordSwitch;
 import com.dalvanix.screen.window.menu.FloatRecordControl;
+import com.dalvanix.screen.window.menu.RecordControl;
 import com.yhao.floatwindow.FloatWindow;
 import com.yhao.floatwindow.IFloatWindow;
+import com.yhao.floatwindow.ViewStateListenerAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
@@ -104,6 +108,35 @@ public class FloatBallTest extends AppTestBase {
         assertEquals("关闭悬浮球", ((TextView) toast.getView().findViewById(R.id.float_toast_text)).getText().toString());
         ball.getView().findViewById(R.id.control).performClick();
         assertNull(FloatWindow.get("FloatRecordLeftMenu"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aClosingMenuIsNotClosedAgainByItsTimerOrTheOverlay() throws Exception {
+        showHome();
+        for (String tag : new String[]{"FloatRecordRightMenu", "FloatRecordLeftMenu"}) {
+            tapBall(tag);
+            BaseFloat<RecordControl> menu = (BaseFloat<RecordControl>) getField(ball, "f" + tag.substring(1));
+            ViewStateListenerAdapter ballBack = menu.getT().viewStateListenerAdapter;
+            int[] dismissed = {0};
+            menu.getT().viewStateListenerAdapter = new ViewStateListenerAdapter() {
+                @Override
+                public void onDismiss() {
+                    dismissed[0]++;
+                    ballBack.onDismiss();
+                }
+            };
+            menu.findViewById(R.id.rl_close).performClick();
+            CountDownTimer timer = (CountDownTimer) getField(menu, "countDownTimer");
+            timer.cancel();
+            timer.onFinish(); // its 3 s are up while it closes
+            FloatWindow.get("FloatBlackEdges").getView().findViewById(R.id.view).performClick();
+            AppHost.run(400);
+            assertEquals(tag, 1, dismissed[0]);
+            assertNull(FloatWindow.get(tag));
+            drag(0, ball.getBuild().getY());
+            AppHost.run(600);
+        }
     }
 
     private Activity showHome() {

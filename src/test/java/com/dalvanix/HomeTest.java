@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalvanix.ad_core.IuleAdService;
+import com.dalvanix.ad_core.base.AdPlayService;
+import com.dalvanix.ad_core.interstitial.BaseAdInterstitialCall;
 import com.dalvanix.screen.R;
 import com.dalvanix.screen.base.BaseActivity;
 import com.dalvanix.screen.ui.HomeActivity;
@@ -23,8 +26,15 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import host.AppHost;
 
@@ -111,6 +121,40 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void interstitialLoadWithoutSourcesShowsNothing() throws Exception {
+        AdCoreTest.setAdConfigFromServer();
+        // an ad platform that answers a load with no source list
+        ((Map<String, AdPlayService>) getField(getField(IuleAdService.getInstance(), "mManager"), "mAdPlays"))
+                .replaceAll((name, platform) -> (AdPlayService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class[]{AdPlayService.class}, (proxy, method, args) -> new BaseAdInterstitialCall() {
+                            public void load() {
+                                loadCallback.invoke(null);
+                            }
+
+                            public void destroy() {
+                            }
+                        }));
+        BaseActivity home = (BaseActivity) home();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        home.triggerAd();
+        AppHost.run(1000);
+        assertEquals(Collections.emptyList(), crashes);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void overlayAnswerReachingARecreatedHomeIsTakenQuietly() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppHost.run(100);
+        home.get().findViewById(R.id.tv_confirm).performClick(); // the overlay prompt: to the settings screen
+        home.recreate();
+        shadowOf(home.get()).callOnActivityResult(1006, Activity.RESULT_CANCELED, null);
+        assertFalse(home.get().isFinishing());
+    }
+
     private Activity home() {
         return AppHost.show(new Intent(app, HomeActivity.class));
     }
@@ -136,6 +180,6 @@ public class HomeTest extends AppTestBase {
 
     private static String today() {
         Calendar c = Calendar.getInstance();
-        return "" + c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.DAY_OF_MONTH);
+        return "" + (c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,17 +16,23 @@ import com.dalvanix.screen.ui.webview.CommonWebViewActivity;
 import com.dalvanix.screen.ui.home.activity.SettingActivity;
 import com.dalvanix.screen.ui.popup.RadioPopup;
 import com.dalvanix.screen.uitl.SPUtil;
+import com.dalvanix.screen.view.SwitchView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +136,36 @@ public class SettingsTest extends AppTestBase {
         pick(1);
         assertEquals(1, SPUtil.get().getCountdown());
         assertEquals(RecordConfig.time[1], text(R.id.tv_time));
+    }
+
+    /** A sandbox of its own: RecordConfig as the app starts, before Home sizes it from the screen. */
+    @Test
+    @Config(instrumentedPackages = "com.dalvanix.screen.config")
+    public void defaultResolutionEntriesMatchTheSizesRecorded() {
+        settings = AppHost.show(new Intent(app, SettingActivity.class));
+        assertEquals("1080P", text(R.id.tv_resolution));
+        assertEquals(RecordConfig.resolutionWidth.length, RecordConfig.resolution.length);
+    }
+
+    @Test
+    public void switchKeepsItsTappedStateAndIsQuietOnRelayout() {
+        SwitchView sv = new SwitchView(app);
+        List<Boolean> told = new ArrayList<>();
+        sv.setListener(told::add);
+        sv.setTag("true");
+        measure(sv);
+        sv.performClick();
+        measure(sv);
+        measure(sv);
+        assertFalse(sv.getIsOpen());
+        assertEquals(Arrays.asList(true, false), told);
+    }
+
+    /** A layout pass at the same size, then the app runs 300 ms. */
+    private static void measure(View view) {
+        int exactly = View.MeasureSpec.EXACTLY;
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, exactly), View.MeasureSpec.makeMeasureSpec(100, exactly));
+        AppHost.run(300);
     }
 
     /** The person comes back from the system's overlay settings screen, having allowed it or not. */

@@ -23,6 +23,9 @@ import com.dalvanix.screen.uitl.SPUtil;
 import com.yhao.floatwindow.FloatWindow;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -230,6 +234,31 @@ public class RecordTest extends RecordBase {
         service().setMediaProject(null);
         assertFalse(service().startRecord());
         assertFalse(service().isRunning());
+    }
+
+    @Test
+    @Config(shadows = RecordTest.UnpreparedRecorder.class)
+    public void startWhoseRecorderCannotBePreparedRecordsNothing() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        SPUtil.get().setCountdown(0);
+        openHome(false);
+        recordFor(1000);
+        assertFalse(service().isRunning());
+        assertEquals("开始录制", text(R.id.tv_start_record));
+    }
+
+    /** The system's part: the device's encoder refuses the recorder's settings. */
+    @Implements(MediaRecorder.class)
+    public static class UnpreparedRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            thrown(new IOException("encoder refused")); // checked, as MediaRecorder.prepare throws it
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void thrown(Throwable e) throws E {
+            throw (E) e;
+        }
     }
 
     @Test

@@ -123,10 +123,10 @@ public abstract class BaseActivity extends CommonActivity {
         }
         Calendar calendar = Calendar.getInstance();
         StringBuilder todayDate = new StringBuilder();
-        // The day key is year, month 1-12 and day written together with no separators or zero
-        // padding.
-        todayDate.append(calendar.get(Calendar.YEAR)).append(calendar.get(Calendar.MONTH) + 1)
-                .append(calendar.get(Calendar.DAY_OF_MONTH));
+        // The day key is yyyyMMdd: year, month 1-12 and day with two digits each, so no two days
+        // share a key.
+        todayDate.append(calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100
+                + calendar.get(Calendar.DAY_OF_MONTH));
 
         int count = SPUtil.get().getInterstitialCount(todayDate.toString());
         // The count is read before loading and only written back after a render succeeds, so
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends CommonActivity {
             IuleAdService.getInstance().loadInterstitialAd(this, "lock_page").onAdLoad(new Function1<List<AdInterstitialSource>>() {
                 @Override
                 public void invoke(List<AdInterstitialSource> adInterstitialSources) {
-                    Log.d("interstitial", adInterstitialSources.toString());
+                    Log.d("interstitial", String.valueOf(adInterstitialSources));
                     if (adInterstitialSources != null && adInterstitialSources.size() != 0) {
                         // Only the first returned source is used.
                         source = adInterstitialSources.get(0);
@@ -389,7 +389,8 @@ public abstract class BaseActivity extends CommonActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1006) {
+        // The listener is gone when the activity was recreated while the settings screen was open.
+        if (requestCode == 1006 && mPermissionListener != null) {
             // The result code is ignored. The outcome is decided by checking the permission again
             // after returning.
             if (PermissionUtil.hasPermission(getApplicationContext())) {

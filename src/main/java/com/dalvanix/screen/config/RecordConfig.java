@@ -32,7 +32,7 @@ public class RecordConfig {
     public static final String SCORE = "score";
     public static final String GO_BACK = "go_back";
     //分辨率
-    public static String[] resolution = {"1440P", "1080P","720P","360P"};
+    public static String[] resolution = {"1080P","720P","360P"};
     public static int[] resolutionResId = {R.mipmap.fhd, R.mipmap.hd,R.mipmap.vga};
     public static int[] resolutionWidth = {1080, 720,480};
     public static int[] resolutionHeight = {1920, 1280,640};

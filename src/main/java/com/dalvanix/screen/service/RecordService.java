@@ -46,6 +46,7 @@ public class RecordService extends Service {
     private CountDownTimer countDownTimer;
 
     private Callback callback;
+    private HandlerThread serviceThread;
 
     @Override
     public void onCreate() {
@@ -53,7 +54,7 @@ public class RecordService extends Service {
         // Starting at the maximum makes elapsed time zero, so stopRecord refuses until the timer
         // has ticked past 2 s.
         recordTime = videoMaxTime;
-        HandlerThread serviceThread = new HandlerThread("service_thread", 10);
+        serviceThread = new HandlerThread("service_thread", 10);
         serviceThread.start();
         running = false;
         mediaRecorder = new MediaRecorder();
@@ -128,6 +129,9 @@ public class RecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelCountDownTimer();
+        mediaRecorder.release();
+        serviceThread.quit();
     }
 
 
@@ -152,7 +156,9 @@ public class RecordService extends Service {
         }
         // The order matters: the recorder surface is only usable after prepare, and the virtual
         // display must exist before start.
-        initRecorder();
+        if (!initRecorder()) {
+            return false;
+        }
         createVirtualDisplay();
         mediaRecorder.start();
         running = true;
@@ -194,8 +200,10 @@ public class RecordService extends Service {
 
     /**
      * 处于录屏状态时，不要更改配置
+     *
+     * @return 是否已准备好
      */
-    private void initRecorder() {
+    private boolean initRecorder() {
         int resolutionCode = SPUtil.get().getResolution();
         int widthFix = RecordConfig.resolutionWidth[resolutionCode];
         int heightFix = RecordConfig.resolutionHeight[resolutionCode];
@@ -219,7 +227,7 @@ public class RecordService extends Service {
         Log.i(TAG, "initRecorder: " + bitrateRachis);
         if (file == null) {
             mCallback.onError("录制异常");
-            return;
+            return false;
         }
         //audio
         if (audio) {
@@ -249,15 +257,18 @@ public class RecordService extends Service {
         mediaRecorder.setVideoEncodingBitRate(bitrateRachis); //清晰度
         mediaRecorder.setVideoFrameRate(fps);
 
-        // On failure the error is reported and running stays false.
+        // On failure the error is reported, running stays false and the recorder is reset, so
+        // the next start can configure it again.
         try {
             mediaRecorder.prepare();
         } catch (IOException e) {
             running = false;
+            mediaRecorder.reset();
             mCallback.onError(e.getMessage());
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     public File getsaveDirectory() {

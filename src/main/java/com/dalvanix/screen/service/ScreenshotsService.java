@@ -24,6 +24,7 @@ import com.dalvanix.screen.uitl.NotificationUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public class ScreenshotsService extends Service {
@@ -113,6 +114,7 @@ public class ScreenshotsService extends Service {
                         image = mImageReader.acquireLatestImage();
                         if (System.currentTimeMillis() - start > 2000) {
                             Log.i(TAG, "onFinish: 失败 ");
+                            mImageReader.close();
                             stop();
                             return;
                         }
@@ -151,7 +153,7 @@ public class ScreenshotsService extends Service {
                         fileImage = new File(pathImage + name + ".jpg");
                         try {
                             out = new FileOutputStream(fileImage);
-                            newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();
                             out.close();
                             Log.i(TAG, "onFinish: +图片保存成功");
@@ -164,6 +166,12 @@ public class ScreenshotsService extends Service {
                         } catch (Exception e) {
                             stop();
                             e.printStackTrace();
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     }
                     if (mVirtualDisplay == null) {
@@ -171,6 +179,7 @@ public class ScreenshotsService extends Service {
                     }
                     mVirtualDisplay.release();
                     mVirtualDisplay = null;
+                    mImageReader.close();
                     stop();
                 } else {
                     stop();

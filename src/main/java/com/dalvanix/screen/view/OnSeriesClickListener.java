@@ -22,6 +22,7 @@ public abstract class OnSeriesClickListener implements View.OnClickListener {
 
     public void setCOUNTS(int COUNTS) {
         this.COUNTS = COUNTS;
+        mHits = new long[COUNTS];
     }
 
     public long getDURATION() {

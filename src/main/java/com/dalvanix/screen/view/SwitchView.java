@@ -15,7 +15,7 @@ import com.dalvanix.screen.R;
 
 /**
  * A toggle whose thumb image slides between two padded end positions. A tag equal to "true" sets
- * the open state when the view is measured.
+ * the open state when the view is first measured.
  */
 public class SwitchView extends RelativeLayout {
 
@@ -48,16 +48,22 @@ public class SwitchView extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Only a new size places the thumb again; a pass at the same size keeps the state.
+        if (measuredWidth == getMeasuredWidth()) {
+            return;
+        }
         measuredWidth = getMeasuredWidth();
         ivMeasuredWidth = mIv.getMeasuredWidth();
         // The padding is 10% of the switch width. For width 200 and thumb 60, the thumb moves
         // between x = 20 and x = 120.
         pading = (int) (measuredWidth * 0.1);
         Object tag = getTag();
-        // The tag is read on every measure pass. The state is then reapplied with zero duration,
-        // so the thumb jumps into place without animating.
+        // The tag gives the state once and is then cleared, so a later tap is not undone. The
+        // state is then reapplied with zero duration, so the thumb jumps into place without
+        // animating.
         if (tag != null) {
             isOpen = tag.equals("true");
+            setTag(null);
         }
         if (!isOpen) {
             close();

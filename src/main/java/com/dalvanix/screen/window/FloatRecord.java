@@ -470,7 +470,7 @@ public class FloatRecord extends BaseFloat<String> {
                                 // window's rectangle.
                                 if (tx > left - mIv_switch.getMeasuredWidth() / 2
                                         && tx < right - mIv_switch.getMeasuredWidth() / 2
-                                        && ty > top - mIv_switch.getMeasuredWidth() / 2
+                                        && ty > top - mIv_switch.getMeasuredHeight() / 2
                                         && ty < bottom - mIv_switch.getMeasuredHeight() / 2
                                 ) {
 

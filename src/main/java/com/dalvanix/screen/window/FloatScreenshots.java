@@ -54,9 +54,8 @@ public class FloatScreenshots extends BaseFloat<String> {
         iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Deletes the file at path t, then closes the preview.
-                new File(t).delete();
-                new FloatToast(getContext(), "删除文件成功").show();
+                // Deletes the file at path t, tells whether that worked, then closes the preview.
+                new FloatToast(getContext(), new File(t).delete() ? "删除文件成功" : "文件异常").show();
                 destroy();
             }
         });

@@ -131,6 +131,8 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
             @Override
             public void onFinish() {
                 countDownTimer = null;
+                // A close already under way is left to finish.
+                if (isRun) return;
                 close();
             }
         };
@@ -218,8 +220,10 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
         iv_setting.setVisibility(View.INVISIBLE);
         iv_scrshot.setVisibility(View.INVISIBLE);
         iv_home.setVisibility(View.INVISIBLE);
-        // open() reads getX/getY, which only hold real positions after layout. isRun stays false
-        // during this delay, so taps are still accepted.
+        // Set before the 100 ms delay, so taps are ignored until the open animation ends.
+        isRun = true;
+
+        // open() reads getX/getY, which only hold real positions after layout.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -240,6 +244,8 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
         }
 
         isRun = true;
+        // The overlay's hide listener is removed, so a tap on it cannot close this menu again.
+        App.get().getFloatBlackEdges().setViewStateListenerAdapter(null);
         // Dismiss is reported when the close animation starts, not when it ends.
         // viewStateListenerAdapter must be non-null.
         getT().viewStateListenerAdapter.onDismiss();

@@ -172,6 +172,8 @@ public class FloatRecordRightMenu extends BaseFloat<RecordControl> {
             @Override
             public void onFinish() {
                 countDownTimer = null;
+                // A close already under way is left to finish.
+                if (isRun) return;
                 close();
             }
         };
@@ -248,6 +250,8 @@ public class FloatRecordRightMenu extends BaseFloat<RecordControl> {
         }
 
         isRun = true;
+        // The overlay's hide listener is removed, so a tap on it cannot close this menu again.
+        App.get().getFloatBlackEdges().setViewStateListenerAdapter(null);
         // Dismiss is reported when the close animation starts. viewStateListenerAdapter must be
         // non-null.
         getT().viewStateListenerAdapter.onDismiss();
