@@ -88,9 +88,6 @@ public class CommonWebViewActivity extends BaseActivity {
     }
 
     /**
-     * 绑定点击事件
-     */
-    /**
      * 当前页面是否来自应用服务器，只有这样的页面才能取得登录的token
      */
     boolean isTrustedPage() {
@@ -99,6 +96,9 @@ public class CommonWebViewActivity extends BaseActivity {
         return server.getScheme().equals(page.getScheme()) && server.getHost().equals(page.getHost()) && server.getPort() == page.getPort();
     }
 
+    /**
+     * 绑定点击事件
+     */
     private void bindClick() {
         titleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
