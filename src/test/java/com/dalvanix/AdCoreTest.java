@@ -31,7 +31,7 @@ import host.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14 (ad core as the app uses it) and AdManager's slot choice, retries and error delivery. */
+/** The ad core as the app uses it, and AdManager's slot choice, retries and error delivery. */
 public class AdCoreTest extends AppTestBase {
 
     private Activity activity;

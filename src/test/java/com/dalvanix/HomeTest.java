@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (the Home shell) and BaseActivity's daily interstitial count. */
+/** The Home shell, and BaseActivity's daily interstitial count. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the permission guide on first start (entering with permissions granted is in LaunchTest). */
+/** The permission guide on first start (entering with permissions granted is in LaunchTest). */
 public class PermissionGuideTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a newer version shows UpgradePopup, downloads the APK and hands it to the installer; close resumes. */
+/** A newer version shows UpgradePopup, downloads the APK and hands it to the installer; close resumes. */
 public class UpgradeTest extends AppTestBase {
 
     @Test

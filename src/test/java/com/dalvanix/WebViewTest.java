@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the web screen shows its title and page, the title goes back, and the page's "kqhb" bridge. */
+/** The web screen shows its title and page, the title goes back, and the page's "kqhb" bridge. */
 public class WebViewTest extends AppTestBase {
 
     @Test
