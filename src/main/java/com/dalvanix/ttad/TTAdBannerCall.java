@@ -72,11 +72,11 @@ public class TTAdBannerCall extends BaseAdBannerCall {
                 if (ads == null || ads.size() == 0) {
                     didAdLoad(new ArrayList<>());
                 } else {
-                    List<AdBannerSource> mSources = new ArrayList<>();
+                    List<AdBannerSource> sources = new ArrayList<>();
                     for (TTNativeExpressAd mAd : ads) {
-                        mSources.add(new TTAdBannerSource(mAd));
+                        sources.add(new TTAdBannerSource(mAd));
                     }
-                    didAdLoad(mSources);
+                    didAdLoad(sources);
                 }
             }
         });
@@ -129,9 +129,9 @@ public class TTAdBannerCall extends BaseAdBannerCall {
         }
 
         @Override
-        public AdBannerSource setSliderIntervalTime(int mw) {
+        public AdBannerSource setSliderIntervalTime(int intervalTime) {
             if (ad != null) {
-                ad.setSlideIntervalTime(mw);
+                ad.setSlideIntervalTime(intervalTime);
             }
             return this;
         }

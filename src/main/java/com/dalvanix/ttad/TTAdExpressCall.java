@@ -49,11 +49,11 @@ public class TTAdExpressCall extends BaseAdExpressCall {
                 if (list == null || list.size() == 0) {
                     didAdLoad(new ArrayList<>());
                 }else {
-                    List<AdExpressSource> mSources = new ArrayList<>();
+                    List<AdExpressSource> sources = new ArrayList<>();
                     for (TTNativeExpressAd mAd : list) {
-                        mSources.add(new TTAdExpressSource(mAd));
+                        sources.add(new TTAdExpressSource(mAd));
                     }
-                    didAdLoad(mSources);
+                    didAdLoad(sources);
                 }
             }
         });
@@ -127,8 +127,8 @@ public class TTAdExpressCall extends BaseAdExpressCall {
         }
 
         @Override
-        public AdExpressSource setSlideIntervalTime(int mw) {
-            mAd.setSlideIntervalTime(mw);
+        public AdExpressSource setSlideIntervalTime(int intervalTime) {
+            mAd.setSlideIntervalTime(intervalTime);
             return this;
         }
 

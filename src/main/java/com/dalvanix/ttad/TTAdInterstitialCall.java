@@ -53,11 +53,11 @@ public class TTAdInterstitialCall extends BaseAdInterstitialCall {
                     // callback.
                     didAdError(new Error("需要重试"));
                 }else {
-                    List<AdInterstitialSource> mSources = new ArrayList<>();
+                    List<AdInterstitialSource> sources = new ArrayList<>();
                     for (TTNativeExpressAd mAd : ads){
-                        mSources.add(new TTAdInterstitialSource(mAd));
+                        sources.add(new TTAdInterstitialSource(mAd));
                     }
-                    didAdLoad(mSources);
+                    didAdLoad(sources);
                 }
             }
         });

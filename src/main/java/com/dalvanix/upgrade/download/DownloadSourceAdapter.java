@@ -32,7 +32,7 @@ public class DownloadSourceAdapter implements DownloadSource {
 
     @Override
     public int progress() {
-        return mTotalBytes > 0 ? (int) (Long.valueOf(mSoFarBytes) * 100 / Long.valueOf(mTotalBytes)) : 0;
+        return mTotalBytes > 0 ? (int) ((long) mSoFarBytes * 100 / mTotalBytes) : 0;
     }
 
     @Override
