@@ -76,7 +76,7 @@ public class ActivityCollector {
     public static Activity getTopActivity(){
         Activity topActivity = null;
         if(activities.size()>=1){
-            topActivity = (Activity) activities.get(activities.size()-1);
+            topActivity = activities.get(activities.size()-1);
         }
         return  topActivity;
     }
@@ -85,12 +85,12 @@ public class ActivityCollector {
      * 获取最新的上一个activity
      */
     public static Activity getLastActivity(){
-        Activity topActivity = null;
+        Activity lastActivity = null;
         // Needs at least two entries and returns the one just below the top, otherwise null.
         if(activities.size()>1){
-            topActivity = (Activity) activities.get(activities.size()-2);
+            lastActivity = activities.get(activities.size()-2);
         }
-        return  topActivity;
+        return  lastActivity;
     }
 
 }

@@ -51,7 +51,7 @@ public abstract class BaseActivity extends CommonActivity {
     private PermissionListener mPermissionListener;
 
     //插屏广告插屏广告标记
-    private boolean adClose = false;
+    private boolean adShowing = false;
 
     /**
      * Non-null only while the reward popup is created and not yet dismissed or cancelled; this
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends CommonActivity {
     private void loadInterstitialAd(int interstitialTime) {
         // True from a successful render until the ad closes, so no second ad is loaded over one
         // that is showing.
-        if (adClose) {
+        if (adShowing) {
             return;
         }
         Calendar calendar = Calendar.getInstance();
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends CommonActivity {
                         source.setAdInterstitialInteractionListener(new AdInterstitialInteractionListener() {
                             @Override
                             public void onRenderSuccess(AdInterstitialRender render) {
-                                adClose = true;
+                                adShowing = true;
                                 render.show(BaseActivity.this);
                                 SPUtil.get().setInterstitialCount(todayDate.toString(), finalCount);
                             }
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends CommonActivity {
                             @Override
                             public void onAdClose() {
                                 super.onAdClose();
-                                adClose = false;
+                                adShowing = false;
                             }
                         }).render();
                     }
@@ -264,8 +264,7 @@ public abstract class BaseActivity extends CommonActivity {
                                 public void onCancel() {
                                     // Cancelling stores one more than the stored count and
                                     // broadcasts the change.
-                                    int rc = SPUtil.get().getRecordCount() + 1;
-                                    SPUtil.get().setRecordCount(rc);
+                                    SPUtil.get().setRecordCount(SPUtil.get().getRecordCount() + 1);
                                     sendBroadcast(new Intent("broadcast_record"));
                                     inspirePopup = null;
                                 }

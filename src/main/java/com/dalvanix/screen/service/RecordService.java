@@ -214,17 +214,17 @@ public class RecordService extends Service {
         //修改视频尺寸
         width = orientation == 0 ? widthFix : heightFix;
         height = orientation == 0 ? heightFix : widthFix;
-        int fradIndex = SPUtil.get().getFps();
-        int fps = RecordConfig.fpsValue[fradIndex]; //帧率
+        int fpsIndex = SPUtil.get().getFps();
+        int fps = RecordConfig.fpsValue[fpsIndex]; //帧率
         int bitrateIndex = SPUtil.get().getBitrate();
         int bitrateRate = RecordConfig.definitionRate[bitrateIndex];   //码率比例
 
 
         //码率随宽高变化，按比例乘以总像素
-        int bitrateRachis = (bitrateRate * width * height);
+        int bitrate = (bitrateRate * width * height);
 
         file = getsaveDirectory();
-        Log.i(TAG, "initRecorder: " + bitrateRachis);
+        Log.i(TAG, "initRecorder: " + bitrate);
         if (file == null) {
             mCallback.onError("录制异常");
             return false;
@@ -254,7 +254,7 @@ public class RecordService extends Service {
             mediaRecorder.setAudioEncodingBitRate(96000);
         }
 
-        mediaRecorder.setVideoEncodingBitRate(bitrateRachis); //清晰度
+        mediaRecorder.setVideoEncodingBitRate(bitrate); //清晰度
         mediaRecorder.setVideoFrameRate(fps);
 
         // On failure the error is reported, running stays false and the recorder is reset, so

@@ -25,7 +25,7 @@ public class SPUtil {
     }
 
     public int getResolution() {
-        return sharedPStore.getInt("resolution", 0);
+        return sharedPStore.getInt("resolution", RecordConfig.resolutionDefault);
     }
 
     public void setResolution(int resolution) {
@@ -34,7 +34,7 @@ public class SPUtil {
     }
 
     public int getBitrate() {
-        return sharedPStore.getInt("bitrate", 2);
+        return sharedPStore.getInt("bitrate", RecordConfig.definitionDefault);
     }
 
     public void setBitrate(int bitrate) {
@@ -43,7 +43,7 @@ public class SPUtil {
     }
 
     public int getFps() {
-        return sharedPStore.getInt("fps", 1);
+        return sharedPStore.getInt("fps", RecordConfig.fpsDefault);
     }
 
     public void setFps(int fps) {
@@ -73,8 +73,8 @@ public class SPUtil {
         return sharedPStore.getBoolean("score", false);
     }
 
-    public void setScore(boolean audio) {
-        sharedPStore.putBoolean("score", audio);
+    public void setScore(boolean score) {
+        sharedPStore.putBoolean("score", score);
     }
 
 
@@ -142,12 +142,12 @@ public class SPUtil {
     }
 
     public boolean getNotification() {
-        Boolean bboolean=true;
+        boolean defValue=true;
         String brand = Build.BRAND;
         if ("OPPO".equals(brand) || "vivo".equals(brand)) {
-            bboolean=false;
+            defValue=false;
         }
-        return sharedPStore.getBoolean("notification", bboolean);
+        return sharedPStore.getBoolean("notification", defValue);
     }
 
     public boolean getRecordHideFloat() {

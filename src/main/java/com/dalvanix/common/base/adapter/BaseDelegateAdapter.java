@@ -35,7 +35,7 @@ public abstract class BaseDelegateAdapter<T> extends DelegateAdapter.Adapter<Vie
         // Stores the position at bind time so click handlers can read it through getIndex.
         holder.setIndex(position);
         // With no data, getItemCount returns 0, so this line is not reached.
-        convert((ViewHolder) holder, mDatas.get(position), position);
+        convert(holder, mDatas.get(position), position);
     }
 
     @Override
