@@ -102,21 +102,21 @@ public class VideoFragment extends BaseFragment {
         Observable.create(new ObservableOnSubscribe<List<VideoInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<VideoInfo>> emitter) throws Exception {
-                List<VideoInfo> fileName = getFileName(RecordManage.getInstance().getsaveDirectory().getAbsolutePath());
+                List<VideoInfo> videoInfos = getFileName(RecordManage.getInstance().getsaveDirectory().getAbsolutePath());
                 // Sorts newest first by last-modified time. onVideoUpdate relies on this order
                 // when it inserts new videos at index 0.
-                Collections.sort(fileName, new Comparator<VideoInfo>() {
+                Collections.sort(videoInfos, new Comparator<VideoInfo>() {
                     @Override
                     public int compare(VideoInfo o1, VideoInfo o2) {
                         return Long.compare(o2.mDate.getTime().getTime(), o1.mDate.getTime().getTime());
                     }
                 });
-                emitter.onNext(fileName);
+                emitter.onNext(videoInfos);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<VideoInfo>>() {
             @Override
-            public void accept(List<VideoInfo> fileName) throws Exception {
-                String text = String.format("共%s个视频,存储路径:%s", fileName.size(), RecordManage.getInstance().getsaveDirectory());
+            public void accept(List<VideoInfo> videoInfos) throws Exception {
+                String text = String.format("共%s个视频,存储路径:%s", videoInfos.size(), RecordManage.getInstance().getsaveDirectory());
                 // The header is created and attached on the first load only. Later loads just
                 // replace its text.
                 if (mHeader == null) {
@@ -127,10 +127,10 @@ public class VideoFragment extends BaseFragment {
                 }
                 String sdSizeInfo = String.format("可用空间%s/共%s", FileUtil.getAvailableSize(), FileUtil.getTotalSize());
                 mTv_sd_size.setText(sdSizeInfo);
-                mAdapter.setVideoInfos(fileName);
+                mAdapter.setVideoInfos(videoInfos);
                 mAdapter.notifyDataSetChanged();
                 // An empty list shows the placeholder.
-                if (fileName == null || fileName.size() == 0) {
+                if (videoInfos == null || videoInfos.size() == 0) {
                     rl_none.setVisibility(View.VISIBLE);
                 } else {
                     rl_none.setVisibility(View.GONE);
@@ -195,32 +195,28 @@ public class VideoFragment extends BaseFragment {
         CountDownTimer countDownTimer = new CountDownTimer(3000, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
-                try {
-                    if (!FileUtil.fileIsExists(message.videoPath) || new File(message.videoPath).length() == 0) {
-                        return;
+                if (!FileUtil.fileIsExists(message.videoPath) || new File(message.videoPath).length() == 0) {
+                    return;
+                }
+                synchronized (VideoFragment.this) {
+                    // A fresh retriever is created for each attempt and released at the end of
+                    // the tick.
+                    retr = new MediaMetadataRetriever();
+                    VideoInfo videoInfo = getVideoInfo(message.videoPath);
+                    if (videoInfo != null) {
+                        cancel();
+                        // Inserted at the front to keep the newest-first order.
+                        mAdapter.getVideoInfos().add(0, videoInfo);
+                        mAdapter.notifyDataSetChanged();
+                        rl_none.setVisibility(View.GONE);
+                        StatisticsRequset requset = new StatisticsRequset("videoInfo", videoInfo.size + "", videoInfo.duration + "");
+                        SPUtil.get().statisticsRequset(requset);
+                        updateView();
                     }
-                    synchronized (VideoFragment.this) {
-                        // A fresh retriever is created for each attempt and released at the end of
-                        // the tick.
-                        retr = new MediaMetadataRetriever();
-                        VideoInfo videoInfo = getVideoInfo(message.videoPath);
-                        if (videoInfo != null) {
-                            cancel();
-                            // Inserted at the front to keep the newest-first order.
-                            mAdapter.getVideoInfos().add(0, videoInfo);
-                            mAdapter.notifyDataSetChanged();
-                            rl_none.setVisibility(View.GONE);
-                            StatisticsRequset requset = new StatisticsRequset("videoInfo", videoInfo.size + "", videoInfo.duration + "");
-                            SPUtil.get().statisticsRequset(requset);
-                            updateView();
-                        }
-                        if (retr != null) {
-                            try { retr.release(); } catch (IOException e) { e.printStackTrace(); }
-                            retr = null;
-                        }
+                    if (retr != null) {
+                        try { retr.release(); } catch (IOException e) { e.printStackTrace(); }
+                        retr = null;
                     }
-                } catch (Throwable e) {
-                    throw e;
                 }
             }
 
@@ -294,7 +290,7 @@ public class VideoFragment extends BaseFragment {
             String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retr.extractMetadata(5);
+            retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
             String type = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             // A missing height or width becomes the text "null", because a null String
             // concatenated with "" gives "null".

@@ -43,11 +43,11 @@ public class RecordCompletePopup extends CenterPopupView {
     private LinearLayout reward_ad_container;
 
     /**
-     * str is the recorded file's path; every action below uses it as a local file path.
+     * path is the recorded file's path; every action below uses it as a local file path.
      */
-    public RecordCompletePopup(Context context, String str) {
+    public RecordCompletePopup(Context context, String path) {
         super(context);
-        mp4Str = str;
+        mp4Str = path;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class RecordCompletePopup extends CenterPopupView {
                         // Deletion runs only after the second, confirm popup. On success,
                         // VideoDelBean is posted for EventBus subscribers and then this popup
                         // closes.
-                        File file1 = new File(mp4Str);
-                        if (file1.delete()) {
+                        File file = new File(mp4Str);
+                        if (file.delete()) {
                             ToastUtil.makeText(getContext(), "删除文件成功").show();
                             EventBus.getDefault().post(new VideoDelBean(mp4Str));
                             RecordCompletePopup.this.dismiss();

@@ -292,11 +292,11 @@ public class SettingActivity extends BaseActivity {
         mSv_notification.setListener(new SwitchView.OnOpenListener() {
             // This counts every open() call on this listener, in both directions. It starts at
             // zero again whenever the activity is recreated.
-            int aaa = 0;
+            int openCount = 0;
             @Override
             public void open(Boolean opt) {
-                aaa++;
-                Log.i(TAG, "open1: "+aaa);
+                openCount++;
+                Log.i(TAG, "open1: "+openCount);
 
                 SPUtil.get().setNotification(opt);
 
@@ -306,7 +306,7 @@ public class SettingActivity extends BaseActivity {
                         // On OPPO and vivo, the system notification settings open only when the
                         // switch is turned on and at least four open() calls have been counted.
                         // Earlier turn-ons only store the flag.
-                        if (aaa > 3) {
+                        if (openCount > 3) {
                             new IntentUtil().openNotificationSetting(SettingActivity.this);
                         }
                     }
@@ -415,10 +415,10 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.ll_versions).setOnClickListener(new OnSeriesClickListener() {
             @Override
             public void click(View v) {
-                String channel1 = DeviceInfoUtil.getInstance().getChannel(getApplicationContext());
+                String channel = DeviceInfoUtil.getInstance().getChannel(getApplicationContext());
                 // The version text here and in initData is a fixed literal. Both have to be
                 // updated together.
-                ToastUtil.makeText(SettingActivity.this,channel1+"_v1.1.0").show();
+                ToastUtil.makeText(SettingActivity.this,channel+"_v1.1.0").show();
             }
         });
 

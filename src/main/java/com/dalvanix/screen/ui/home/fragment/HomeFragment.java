@@ -18,7 +18,6 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -655,7 +654,6 @@ public class HomeFragment extends BaseFragment {
     public View.OnClickListener mOnClickRecordListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Boolean tag = (Boolean) mIv_record.getTag();
             // A running recording is stopped by the same button. Otherwise the audio permission,
             // capture consent and overlay permission are checked in that order before starting.
             if (recordService != null && recordService.isRunning()) {
@@ -771,23 +769,23 @@ public class HomeFragment extends BaseFragment {
      * @param expand
      */
     private void openMenu(Boolean expand) {
-        int num1, num2;
+        int fromHeight, toHeight;
         if (expand) {
-            num1 = mMenuHeight1;
-            num2 = mMenuHeight;
+            fromHeight = mMenuHeight1;
+            toHeight = mMenuHeight;
             mIv_unfold.setImageResource(R.mipmap.collapse);
             mIv_unfold.setBackgroundResource(R.drawable.circle_red_bg);
             mTv_unfold.setText("收起更多");
         } else {
-            num1 = mMenuHeight;
-            num2 = mMenuHeight1;
+            fromHeight = mMenuHeight;
+            toHeight = mMenuHeight1;
             mIv_unfold.setImageResource(R.mipmap.unfold);
             mTv_unfold.setText("展开更多");
             mIv_unfold.setBackgroundResource(R.drawable.circle_gray_bg);
         }
         // The menu height is animated between the collapsed and expanded heights over 200 ms.
         // Before the first draw both are 0 and nothing visibly changes.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(num1, num2);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(fromHeight, toHeight);
         valueAnimator.setInterpolator(new AccelerateInterpolator());
         valueAnimator.setDuration(200);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -943,10 +941,9 @@ public class HomeFragment extends BaseFragment {
 
                             @Override
                             public void onNext(@NonNull Long aLong) {
-                                long l = time / 1000;
                                 // aLong counts up from 0, so the shown value counts down from the
                                 // full number of seconds to 0.
-                                ToastCountDown.floatToast(App.getContext(), l - aLong);
+                                ToastCountDown.floatToast(App.getContext(), time / 1000 - aLong);
                             }
 
                             @Override
@@ -1087,7 +1084,6 @@ public class HomeFragment extends BaseFragment {
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            DisplayMetrics metrics = new DisplayMetrics();
             RecordService.RecordBinder recordBinder = (RecordService.RecordBinder) iBinder;
             recordService = recordBinder.getRecordService();
             recordService.setCallback(new RecordService.Callback() {
@@ -1113,9 +1109,9 @@ public class HomeFragment extends BaseFragment {
                                 ((BaseActivity) topActivity).showScorePopup();
                             }
                             mTv_start_record.setText("开始录制");
-                            VideoUpdateBean settingServiceterBean = new VideoUpdateBean();
-                            settingServiceterBean.videoPath = path;
-                            EventBus.getDefault().post(settingServiceterBean);
+                            VideoUpdateBean videoUpdateBean = new VideoUpdateBean();
+                            videoUpdateBean.videoPath = path;
+                            EventBus.getDefault().post(videoUpdateBean);
                             // activityAount == 0 is read as no app activity being on screen.
                             // Without the overlay permission, the completion popup is queued and
                             // shown in onStart. With it, a floating completion window is shown,
@@ -1348,8 +1344,7 @@ public class HomeFragment extends BaseFragment {
                     // HomeActivity is started only when it is not already on top, so repeated taps
                     // do not stack copies.
                     if (!(activity instanceof HomeActivity)) {
-                        Intent intent1 = new Intent(activity, HomeActivity.class);
-                        activity.startActivity(intent1);
+                        activity.startActivity(new Intent(activity, HomeActivity.class));
                     }
                 }
 
