@@ -63,8 +63,7 @@ public abstract class BaseFloat<T> {
     }
 
     public IFloatWindowImpl getIFloatWindow() {
-        IFloatWindowImpl iFloatWindow = (IFloatWindowImpl) FloatWindow.get(getTag());
-        return iFloatWindow;
+        return (IFloatWindowImpl) FloatWindow.get(getTag());
     }
 
     protected void onMeasureBefore() {

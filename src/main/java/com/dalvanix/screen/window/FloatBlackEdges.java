@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import com.dalvanix.common.utils.DeviceInfoUtil;
 import com.dalvanix.screen.R;
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.MoveType;
 import com.yhao.floatwindow.Util;
 import com.yhao.floatwindow.ViewStateListenerAdapter;
 
@@ -54,7 +55,7 @@ public class FloatBlackEdges extends BaseFloat{
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // The builder will not show the window, so show() must be called.
         initFloat.setIsAutoShow(false);
-        initFloat.setMoveType(1);
+        initFloat.setMoveType(MoveType.inactive);
         return initFloat;
     }
     @Override

@@ -11,6 +11,7 @@ import com.dalvanix.screen.view.OnPressListener;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.MoveType;
 import com.yhao.floatwindow.Util;
 
 /**
@@ -80,7 +81,7 @@ public class FloatConfirmDelete extends BaseFloat {
         initFloat.setWidth(Util.getScreenWidth(getContext()));
         initFloat.setHeight(Util.getScreenHeight(getContext()) + DeviceInfoUtil.getInstance().getNavigationBarHeight(getContext())
                 + DeviceInfoUtil.getInstance().getStatusBarHeight(getContext()));
-        initFloat.setMoveType(1);
+        initFloat.setMoveType(MoveType.inactive);
         // The window extends over the screen decorations, passes outside touches through and never
         // takes focus.
         initFloat.setLayoutParamsFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN

@@ -22,6 +22,7 @@ import com.yhao.floatwindow.FloatWindow;
 import com.yhao.floatwindow.IFloatWindow;
 import com.yhao.floatwindow.IFloatWindowImpl;
 import com.yhao.floatwindow.PermissionUtil;
+import com.yhao.floatwindow.Screen;
 import com.yhao.floatwindow.Util;
 import com.yhao.floatwindow.ViewStateListener;
 
@@ -41,7 +42,7 @@ public class FloatRecord extends BaseFloat<String> {
     private ImageView mIv_home;
     private ImageView mIv_scrshot;
     private boolean isSwitch = true;
-    private AnimatorSet mAa;
+    private AnimatorSet mAnimatorSet;
     private FloatRecordSwitch mFloatRecordSwitch;
     private View mRl_root;
     private long duration = 100L;
@@ -161,7 +162,6 @@ public class FloatRecord extends BaseFloat<String> {
                 Log.i(TAG, "onClick: " + isRun + "   isSwitch " + isSwitch);
                 IFloatWindowImpl iFloatWindow = (IFloatWindowImpl) FloatWindow.get("FloatRecord");
                 if (!isSwitch) {
-                    boolean touchPointInView = isTouchPointInView(mViewPositions[1], iFloatWindow.getClickX(), iFloatWindow.getClickY());
                     if (mViewPositions[1].mOnClickListener != null) {
                         mViewPositions[1].mOnClickListener.onClick(v);
                         // While collapsed, any click on the root runs the switch listener, which
@@ -223,9 +223,9 @@ public class FloatRecord extends BaseFloat<String> {
         }
 
         // Cancelling the previous set keeps two sets from driving the same translation properties.
-        if (mAa != null) {
-            mAa.cancel();
-            mAa = null;
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+            mAnimatorSet = null;
         }
         ViewPosition mViewPosition = mViewPositions[1];
         List<Animator> animators = new ArrayList<>();
@@ -247,16 +247,16 @@ public class FloatRecord extends BaseFloat<String> {
 
             animators.add(translationY);
         }
-        mAa = new AnimatorSet();
-        ObjectAnimator[] ann = new ObjectAnimator[animators.size()];
-        for (int i = 0; i < ann.length; i++) {
-            ann[i] = (ObjectAnimator) animators.get(i);
+        mAnimatorSet = new AnimatorSet();
+        ObjectAnimator[] animatorArray = new ObjectAnimator[animators.size()];
+        for (int i = 0; i < animatorArray.length; i++) {
+            animatorArray[i] = (ObjectAnimator) animators.get(i);
         }
-        mAa.playTogether(ann);
-        mAa.setDuration(duration);
-        mAa.start();
+        mAnimatorSet.playTogether(animatorArray);
+        mAnimatorSet.setDuration(duration);
+        mAnimatorSet.start();
         isRun = true;
-        mAa.addListener(new AnimatorListenerAdapter() {
+        mAnimatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -324,9 +324,9 @@ public class FloatRecord extends BaseFloat<String> {
         iFloatWindow.floatXy((int) (x - mViewPositions[1].x), (int) (y - mViewPositions[1].y));
         iFloatWindow.getB();
         mIv_switch1.setVisibility(View.GONE);
-        if (mAa != null) {
-            mAa.cancel();
-            mAa = null;
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+            mAnimatorSet = null;
         }
         List<Animator> animators = new ArrayList<>();
         ViewPosition mViewPosition = mViewPositions[1];
@@ -351,16 +351,16 @@ public class FloatRecord extends BaseFloat<String> {
 
             animators.add(translationY);
         }
-        mAa = new AnimatorSet();
-        ObjectAnimator[] ann = new ObjectAnimator[animators.size()];
-        for (int i = 0; i < ann.length; i++) {
-            ann[i] = (ObjectAnimator) animators.get(i);
+        mAnimatorSet = new AnimatorSet();
+        ObjectAnimator[] animatorArray = new ObjectAnimator[animators.size()];
+        for (int i = 0; i < animatorArray.length; i++) {
+            animatorArray[i] = (ObjectAnimator) animators.get(i);
         }
-        mAa.playTogether(ann);
-        mAa.setDuration(duration);
-        mAa.start();
+        mAnimatorSet.playTogether(animatorArray);
+        mAnimatorSet.setDuration(duration);
+        mAnimatorSet.start();
         isRun = true;
-        mAa.addListener(new AnimatorListenerAdapter() {
+        mAnimatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -387,7 +387,7 @@ public class FloatRecord extends BaseFloat<String> {
         // The window starts right-aligned: screen width 1080 and measured width 400 put x at 680.
         b.setX(Util.getScreenWidth(getContext()) - getMeasuredWidth());
         // With a measured width of 400, the two slide values are -312 (78%) and -80 (20%).
-        b.setY(1, 0.1f)
+        b.setY(Screen.height, 0.1f)
                 .setMoveType(5,
                         (int) (-getMeasuredWidth() * 0.78), (int) -(getMeasuredWidth() * 0.2))
                 .setStartDelay(1000);
@@ -445,25 +445,25 @@ public class FloatRecord extends BaseFloat<String> {
                     case MotionEvent.ACTION_DOWN:
                         // The drop target is hidden when a touch starts and is only shown once the
                         // ball moves.
-                        IFloatWindow interglacial1 = FloatWindow.get("FloatRecordSwitch");
-                        if (interglacial1 != null) {
-                            interglacial1.hide();
+                        IFloatWindow switchWindow = FloatWindow.get("FloatRecordSwitch");
+                        if (switchWindow != null) {
+                            switchWindow.hide();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        IFloatWindow interglacial = FloatWindow.get("FloatRecordSwitch");
-                        if (mFloatRecordSwitch != null && interglacial != null) {
-                            int left = interglacial.getX();
-                            int top = interglacial.getY();
-                            IFloatWindow cloase = FloatWindow.get("FloatRecord");
+                        IFloatWindow dropTarget = FloatWindow.get("FloatRecordSwitch");
+                        if (mFloatRecordSwitch != null && dropTarget != null) {
+                            int left = dropTarget.getX();
+                            int top = dropTarget.getY();
+                            IFloatWindow recordWindow = FloatWindow.get("FloatRecord");
                             int width = mFloatRecordSwitch.getMeasuredWidth();
                             int height = mFloatRecordSwitch.getMeasuredHeight();
                             int right = left + width;
                             int bottom = top + height;
                             Log.i(TAG, "onTouch: 黑框  " + String.format("left %s  top%s , right%s  , bottom %s ", left, top, right, bottom));
-                            if (cloase != null) {
-                                int tx = cloase.getX();
-                                int ty = cloase.getY();
+                            if (recordWindow != null) {
+                                int tx = recordWindow.getX();
+                                int ty = recordWindow.getY();
                                 // Half the switch button's size is taken as the offset to the
                                 // ball's centre. The ball counts as dropped on the
                                 // FloatRecordSwitch target when that centre lies inside the target
@@ -523,9 +523,9 @@ public class FloatRecord extends BaseFloat<String> {
     }
 
     private void hideFloatRecordSwitch() {
-        IFloatWindowImpl interglacial = (IFloatWindowImpl) FloatWindow.get("FloatRecordSwitch");
-        if (interglacial != null) {
-            interglacial.hide();
+        IFloatWindow switchWindow = FloatWindow.get("FloatRecordSwitch");
+        if (switchWindow != null) {
+            switchWindow.hide();
         }
     }
 

@@ -21,6 +21,7 @@ import com.dalvanix.screen.view.OnPressListener;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.MoveType;
 import com.yhao.floatwindow.Util;
 
 import java.io.File;
@@ -82,8 +83,7 @@ public class FloatRecordComplete extends BaseFloat<String> {
         // for a null path.
         mIv_mp4 = findViewById(R.id.iv_mp4);
         // Glide takes the frame time in microseconds, so the thumbnail is the frame at 1 second.
-        RequestOptions frame = new RequestOptions().frame(1000000L);
-        RequestOptions requestOptions = frame
+        RequestOptions requestOptions = new RequestOptions().frame(1000000L)
                 .centerCrop();
         Glide.with(mContext)
                 .setDefaultRequestOptions(requestOptions)
@@ -193,7 +193,7 @@ public class FloatRecordComplete extends BaseFloat<String> {
         b.setHeight(Util.getScreenHeight(getContext())
                 + DeviceInfoUtil.getInstance().getNavigationBarHeight(getContext())
                 + DeviceInfoUtil.getInstance().getStatusBarHeight(getContext()));
-        b.setMoveType(1);
+        b.setMoveType(MoveType.inactive);
         b.setFilter(false, IulePlayerActivity.class);
         b.setLayoutParamsFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN

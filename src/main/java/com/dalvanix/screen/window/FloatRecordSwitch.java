@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.dalvanix.screen.R;
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.MoveType;
+import com.yhao.floatwindow.Screen;
 import com.yhao.floatwindow.Util;
 
 /**
@@ -25,14 +27,14 @@ public class FloatRecordSwitch extends BaseFloat {
 
     @Override
     public FloatWindow.B initFloatWindow(FloatWindow.B build) {
-        build.setY(1, 0.66f);
+        build.setY(Screen.height, 0.66f);
         int measureWidth = getMeasuredWidth();
         int width=Util.getScreenWidth(getContext());
         // Centres the window horizontally. For example, with a 1080 px screen and a 200 px view, x
         // = 440.
         build.setX((width - measureWidth) / 2);
         build.setIsAutoShow(false);
-        build.setMoveType(1);
+        build.setMoveType(MoveType.inactive);
         return build;
     }
 

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.dalvanix.screen.R;
 import com.dalvanix.screen.view.OnPressListener;
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.MoveType;
 import com.yhao.floatwindow.Util;
 import com.yhao.floatwindow.ViewStateListener;
 
@@ -145,7 +146,7 @@ public class FloatScreenshots extends BaseFloat<String> {
 
             }
         });
-        build.setMoveType(1);
+        build.setMoveType(MoveType.inactive);
         return build;
     }
 

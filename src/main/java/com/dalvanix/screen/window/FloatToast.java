@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.dalvanix.screen.R;
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.MoveType;
+import com.yhao.floatwindow.Screen;
 import com.yhao.floatwindow.Util;
 import com.yhao.floatwindow.ViewStateListener;
 
@@ -64,12 +66,12 @@ public class FloatToast extends BaseFloat<String> {
 
     @Override
     public FloatWindow.B initFloatWindow(FloatWindow.B build) {
-        build.setMoveType(1);
+        build.setMoveType(MoveType.inactive);
         int measureWidth = getMeasuredWidth();
         int width=Util.getScreenWidth(mContext);
         // Centred horizontally. For example, with a 1080 px screen and a 400 px toast, x = 340.
         build.setX((width -measureWidth)/2);
-        build.setY(1, 0.80f);
+        build.setY(Screen.height, 0.80f);
         build.setViewStateListener(new ViewStateListener() {
             @Override
             public void onPositionUpdate(int i, int i1) {

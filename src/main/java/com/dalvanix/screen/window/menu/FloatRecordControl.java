@@ -19,6 +19,7 @@ import com.dalvanix.screen.window.FloatToast;
 import com.yhao.floatwindow.FloatWindow;
 import com.yhao.floatwindow.IFloatWindow;
 import com.yhao.floatwindow.IFloatWindowImpl;
+import com.yhao.floatwindow.Screen;
 import com.yhao.floatwindow.Util;
 import com.yhao.floatwindow.ViewStateListenerAdapter;
 
@@ -186,7 +187,7 @@ public class FloatRecordControl extends BaseFloat {
         build.setIsAutoShow(false);
         // The ball starts flush with the right edge.
         build.setX(Util.getScreenWidth(App.getContext()) - getMeasuredWidth());
-        build.setY(1, 0.2f);
+        build.setY(Screen.height, 0.2f);
         build.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -274,7 +275,7 @@ public class FloatRecordControl extends BaseFloat {
     }
 
     private void hideFloatRecordSwitch() {
-        IFloatWindowImpl switchWindow = (IFloatWindowImpl) FloatWindow.get(FloatRecordSwitch.TAG);
+        IFloatWindow switchWindow = FloatWindow.get(FloatRecordSwitch.TAG);
         if (switchWindow != null) {
             switchWindow.hide();
         }

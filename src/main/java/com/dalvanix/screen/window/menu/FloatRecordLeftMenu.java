@@ -21,6 +21,7 @@ import com.dalvanix.screen.config.IuleConstant;
 import com.dalvanix.screen.window.BaseFloat;
 import com.dalvanix.screen.window.FloatBlackEdges;
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.MoveType;
 import com.yhao.floatwindow.ViewStateListenerAdapter;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
      * set.
      */
     private boolean isRun = false;
-    private AnimatorSet mAa;
+    private AnimatorSet mAnimatorSet;
     private ArrayList<View> views;
     private List<ObjectAnimator> list;
 
@@ -70,10 +71,9 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
 
     @Override
     public FloatWindow.B initFloatWindow(FloatWindow.B b) {
-        b.setMoveType(1);
+        b.setMoveType(MoveType.inactive);
         RecordControl iRecordControl = getT();
         int height = rl_close.getMeasuredHeight();
-        int leftX = iRecordControl.x;
         // Centres rl_close vertically on the anchor y. A 300 px menu with a 60 px rl_close and
         // y=500 gives 500 - (150 - 30) = 370.
         int leftY = iRecordControl.y - (this.getMeasuredHeight() / 2 - height / 2);
@@ -238,9 +238,9 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
      * cancel keeps it true for the close animation.
      */
     private void close() {
-        if (mAa != null) {
-            mAa.cancel();
-            mAa = null;
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+            mAnimatorSet = null;
         }
 
         isRun = true;
@@ -258,26 +258,26 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
             // Moves each icon onto rl_close: with the close button at x=20 and an icon at x=200,
             // translationX goes from 0 to -180. The start is 0, so this assumes open() has
             // finished.
-            ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "translationX", 0, rl_close.getX() - view.getX());
-            ObjectAnimator alpha3 = ObjectAnimator.ofFloat(view, "translationY", 0, rl_close.getY() - view.getY());
-            alpha.setInterpolator(new AccelerateInterpolator());
-            alpha3.setInterpolator(new AccelerateInterpolator());
+            ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", 0, rl_close.getX() - view.getX());
+            ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", 0, rl_close.getY() - view.getY());
+            translationX.setInterpolator(new AccelerateInterpolator());
+            translationY.setInterpolator(new AccelerateInterpolator());
 
-            list.add(alpha);
-            list.add(alpha3);
+            list.add(translationX);
+            list.add(translationY);
         }
 
-        mAa = new AnimatorSet();
+        mAnimatorSet = new AnimatorSet();
         // 4 icons with 2 animators each give 8, all running together for 300 ms.
-        ObjectAnimator[] dd = new ObjectAnimator[list.size()];
-        for (int i = 0; i < dd.length; i++) {
-            dd[i] = list.get(i);
+        ObjectAnimator[] animatorArray = new ObjectAnimator[list.size()];
+        for (int i = 0; i < animatorArray.length; i++) {
+            animatorArray[i] = list.get(i);
         }
-        mAa.playTogether(dd);
-        mAa.setDuration(300);
-        mAa.start();
+        mAnimatorSet.playTogether(animatorArray);
+        mAnimatorSet.setDuration(300);
+        mAnimatorSet.start();
 
-        mAa.addListener(new AnimatorListenerAdapter() {
+        mAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -286,7 +286,6 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
                 // window.
                 closesCountDownTimer();
                 App.get().getFloatBlackEdges().hide();
-                RecordControl t = getT();
                 destroy();
             }
         });
@@ -297,9 +296,9 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
      * isRun clears when this is done.
      */
     private void open() {
-        if (mAa != null) {
-            mAa.cancel();
-            mAa = null;
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+            mAnimatorSet = null;
         }
 
         isRun = true;
@@ -316,25 +315,25 @@ public class FloatRecordLeftMenu extends BaseFloat<RecordControl> {
 
             // Start offsets use getX/getY with zero translation, since the icons have not moved
             // yet.
-            ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "translationX", rl_close.getX() - view.getX(), 0);
-            ObjectAnimator alpha3 = ObjectAnimator.ofFloat(view, "translationY", rl_close.getY() - view.getY(), 0);
-            alpha.setInterpolator(new AccelerateInterpolator());
-            alpha3.setInterpolator(new AccelerateInterpolator());
+            ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", rl_close.getX() - view.getX(), 0);
+            ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", rl_close.getY() - view.getY(), 0);
+            translationX.setInterpolator(new AccelerateInterpolator());
+            translationY.setInterpolator(new AccelerateInterpolator());
 
-            list.add(alpha);
-            list.add(alpha3);
+            list.add(translationX);
+            list.add(translationY);
         }
 
-        mAa = new AnimatorSet();
-        ObjectAnimator[] dd = new ObjectAnimator[list.size()];
-        for (int i = 0; i < dd.length; i++) {
-            dd[i] = list.get(i);
+        mAnimatorSet = new AnimatorSet();
+        ObjectAnimator[] animatorArray = new ObjectAnimator[list.size()];
+        for (int i = 0; i < animatorArray.length; i++) {
+            animatorArray[i] = list.get(i);
         }
-        mAa.playTogether(dd);
-        mAa.setDuration(300);
-        mAa.start();
+        mAnimatorSet.playTogether(animatorArray);
+        mAnimatorSet.setDuration(300);
+        mAnimatorSet.start();
 
-        mAa.addListener(new AnimatorListenerAdapter() {
+        mAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);

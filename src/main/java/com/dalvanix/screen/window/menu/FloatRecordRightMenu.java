@@ -22,6 +22,7 @@ import com.dalvanix.screen.config.IuleConstant;
 import com.dalvanix.screen.window.BaseFloat;
 import com.dalvanix.screen.window.FloatBlackEdges;
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.MoveType;
 import com.yhao.floatwindow.Util;
 import com.yhao.floatwindow.ViewStateListenerAdapter;
 
@@ -55,7 +56,7 @@ public class FloatRecordRightMenu extends BaseFloat<RecordControl> {
      * set.
      */
     private boolean isRun = false;
-    private AnimatorSet mAa;
+    private AnimatorSet mAnimatorSet;
     private ArrayList<View> views;
     private List<ObjectAnimator> list;
 
@@ -74,10 +75,9 @@ public class FloatRecordRightMenu extends BaseFloat<RecordControl> {
 
     @Override
     public FloatWindow.B initFloatWindow(FloatWindow.B b) {
-        b.setMoveType(1);
+        b.setMoveType(MoveType.inactive);
         RecordControl iRecordControl = getT();
         int height = tv_record_time.getMeasuredHeight();
-        int rightX = iRecordControl.x;
         // Centres on the anchor y using tv_record_time's height. A 300 px menu with a 40 px label
         // and y=500 gives 500 - (150 - 20) = 370.
         int rightY = iRecordControl.y - (this.getMeasuredHeight() / 2 - height / 2);
@@ -244,9 +244,9 @@ public class FloatRecordRightMenu extends BaseFloat<RecordControl> {
      * clears isRun, so isRun is set again after the cancel.
      */
     public void close() {
-        if (mAa != null) {
-            mAa.cancel();
-            mAa = null;
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+            mAnimatorSet = null;
         }
 
         isRun = true;
@@ -263,26 +263,26 @@ public class FloatRecordRightMenu extends BaseFloat<RecordControl> {
 
             // Close button at x=20 and icon at x=200 give translationX from 0 to -180. The start
             // is 0, so this assumes open() has finished.
-            ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "translationX", 0, rl_close.getX() - view.getX());
-            ObjectAnimator alpha3 = ObjectAnimator.ofFloat(view, "translationY", 0, rl_close.getY() - view.getY());
-            alpha.setInterpolator(new AccelerateInterpolator());
-            alpha3.setInterpolator(new AccelerateInterpolator());
+            ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", 0, rl_close.getX() - view.getX());
+            ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", 0, rl_close.getY() - view.getY());
+            translationX.setInterpolator(new AccelerateInterpolator());
+            translationY.setInterpolator(new AccelerateInterpolator());
 
-            list.add(alpha);
-            list.add(alpha3);
+            list.add(translationX);
+            list.add(translationY);
         }
 
-        mAa = new AnimatorSet();
+        mAnimatorSet = new AnimatorSet();
         // 4 icons with 2 animators each give 8, all running together for 300 ms.
-        ObjectAnimator[] dd = new ObjectAnimator[list.size()];
-        for (int i = 0; i < dd.length; i++) {
-            dd[i] = list.get(i);
+        ObjectAnimator[] animatorArray = new ObjectAnimator[list.size()];
+        for (int i = 0; i < animatorArray.length; i++) {
+            animatorArray[i] = list.get(i);
         }
-        mAa.playTogether(dd);
-        mAa.setDuration(300);
-        mAa.start();
+        mAnimatorSet.playTogether(animatorArray);
+        mAnimatorSet.setDuration(300);
+        mAnimatorSet.start();
 
-        mAa.addListener(new AnimatorListenerAdapter() {
+        mAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -291,7 +291,6 @@ public class FloatRecordRightMenu extends BaseFloat<RecordControl> {
                 // window.
                 closesCountDownTimer();
                 App.get().getFloatBlackEdges().hide();
-                RecordControl t = getT();
                 destroy();
             }
         });
@@ -302,9 +301,9 @@ public class FloatRecordRightMenu extends BaseFloat<RecordControl> {
      * isRun clears when this is done.
      */
     private void open() {
-        if (mAa != null) {
-            mAa.cancel();
-            mAa = null;
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+            mAnimatorSet = null;
         }
 
         isRun = true;
@@ -321,25 +320,25 @@ public class FloatRecordRightMenu extends BaseFloat<RecordControl> {
 
             // Start offsets use getX/getY with zero translation, since the icons have not moved
             // yet.
-            ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "translationX", rl_close.getX() - view.getX(), 0);
-            ObjectAnimator alpha3 = ObjectAnimator.ofFloat(view, "translationY", rl_close.getY() - view.getY(), 0);
-            alpha.setInterpolator(new AccelerateInterpolator());
-            alpha3.setInterpolator(new AccelerateInterpolator());
+            ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", rl_close.getX() - view.getX(), 0);
+            ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", rl_close.getY() - view.getY(), 0);
+            translationX.setInterpolator(new AccelerateInterpolator());
+            translationY.setInterpolator(new AccelerateInterpolator());
 
-            list.add(alpha);
-            list.add(alpha3);
+            list.add(translationX);
+            list.add(translationY);
         }
 
-        mAa = new AnimatorSet();
-        ObjectAnimator[] dd = new ObjectAnimator[list.size()];
-        for (int i = 0; i < dd.length; i++) {
-            dd[i] = list.get(i);
+        mAnimatorSet = new AnimatorSet();
+        ObjectAnimator[] animatorArray = new ObjectAnimator[list.size()];
+        for (int i = 0; i < animatorArray.length; i++) {
+            animatorArray[i] = list.get(i);
         }
-        mAa.playTogether(dd);
-        mAa.setDuration(300);
-        mAa.start();
+        mAnimatorSet.playTogether(animatorArray);
+        mAnimatorSet.setDuration(300);
+        mAnimatorSet.start();
 
-        mAa.addListener(new AnimatorListenerAdapter() {
+        mAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
